@@ -1,0 +1,65 @@
+package unnamed;
+
+import com.zenvovex.api.listeners.SKListenerInterface;
+import com.zenvovex.api.operations.SKApplication;
+import com.zenvovex.api.operations.SKApplicationData;
+import com.zenvovex.api.responses.SKBase;
+import com.zenvovex.api.responses.SKLoginResponse;
+import com.zenvovex.api.responses.SKStatusResponse;
+
+public abstract class AuthenticatedAction {
+
+    public abstract void onSuccess();
+    public abstract void onFailure();
+
+    public void execute(SKApplicationData app) {
+        //first check if a login can be attempted at all
+        if (!isBlocked(app)) {
+            onFailure();
+            return;
+        }
+
+        //construct listener for auth response:
+        final SKListenerInterface loginListener = new SKListenerInterface() {
+            public void handleLoginResponse(SKLoginResponse res) {
+                // Login succeeded. Set the access token.
+                SKApplicationData.getInstance().setCookie(res.getAccessToken());
+                SKApplication.getInstance().getUserManager().setCurrentUserName(res.getUserName());
+                onSuccess();
+            }
+
+            @Override
+            public void onError(SKStatusResponse blockingErrorResponse) {
+                // Failed to login with saved credentials.
+                SessionPrefs.getInstance().clearAll();
+                SKApplicationData.getInstance().clearSession();
+                SKApplication.getInstance().getUserManager().clearCurrentUserName();
+                if (blockingErrorResponse.getStatusCode() == SKStatusResponse.eResponseStatus.DEVICE_ID_COMPROMISED.getCode()){
+                    SessionPrefs.getInstance().setDeviceIdCompromised();
+                }
+
+                onFailure();
+            }
+
+            @Override
+            public void onResponse(SKBase response) {
+                handleLoginResponse((SKLoginResponse) response);
+            }
+        };
+
+        ResponseHandler<SKLoginResponse> respHandler = new ResponseHandler<SKLoginResponse>(SKLoginResponse.class, loginListener);
+        final ApiRequest request = RequestFactory.createLoginRequest(respHandler);
+        RequestDispatcher.getInstance().sendRequest(request);
+    }
+
+    private boolean isBlocked(SKApplicationData app) {
+        if (!SessionPrefs.getInstance().isDeviceIdCompromised() && !StringUtils.isEmpty(app.getDeviceId())) {
+            return true;
+        }
+
+        if (SessionPrefs.getInstance().hasCredentials()) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class DeserializationExclusionStrategy
+        implements ExclusionStrategy {
+
+    public boolean shouldSkipClass(Class<?> arg0) {
+        return false;
+    }
+
+    public boolean shouldSkipField(FieldInfo f) {
+        Expose annotation = (Expose) f.getAnnotation(Expose.class);
+        if (annotation == null) {
+            return true;
+        } else {
+            return !annotation.deserialize();
+        }
+    }
+
+}
