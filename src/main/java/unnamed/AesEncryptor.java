@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -47,7 +49,7 @@ public class AesEncryptor {
 		byte[] inputBytes = input.getBytes(encoding);
 		byte[] keyBytes = toKeyBytes(key);
 
-		String ret = Base64Encoder.encode(encryptBytes(inputBytes, keyBytes, keyBytes));
+		String ret = Base64.encodeToString(encryptBytes(inputBytes, keyBytes, keyBytes), Base64.NO_WRAP);
 		return ret;
 	}
 }

@@ -39,7 +39,7 @@ public class AnchorNavigator implements NavigationComponent {
                 break;
             }
             e=anchorStack.pop();
-            DebugLogger.logMessage("popping anchor: "+e.toString(), 2);
+            Logger.logMessage("popping anchor: "+e.toString(), 2);
         }
     }
 
@@ -64,12 +64,12 @@ public class AnchorNavigator implements NavigationComponent {
     public void pushAnchor(String anchor, Class<? extends SKRootAnchorActivity> anchorClass) {
         AnchorEntry e=new AnchorEntry(anchor,anchorClass);
         anchorStack.push(e);
-        DebugLogger.logMessage("added anchor: "+e.toString(), 2);
+        Logger.logMessage("added anchor: "+e.toString(), 2);
     }
 
     private void popTopAnchor() {
         AnchorEntry e=anchorStack.pop();
-        DebugLogger.logMessage("pop top anchor: "+e.toString(), 2);
+        Logger.logMessage("pop top anchor: "+e.toString(), 2);
     }
 
     public void popIfCurrent(Context context) {

@@ -107,6 +107,7 @@ public final class ApiRequest implements Serializable
     this.path = path;
     this.callback = callback;
     this.timeout = 3*6000;
+    this.enabled = true;
     
     // The tag to set for this request.
     this.requestTag = nextRequestTag();

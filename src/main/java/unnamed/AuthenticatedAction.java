@@ -24,6 +24,7 @@ public abstract class AuthenticatedAction {
             public void handleLoginResponse(SKLoginResponse res) {
                 // Login succeeded. Set the access token.
                 SKApplicationData.getInstance().setCookie(res.getAccessToken());
+                SKApplicationData.getInstance().setLoginData(res.getUserName());
                 SKApplication.getInstance().getUserManager().setCurrentUserName(res.getUserName());
                 onSuccess();
             }
@@ -34,6 +35,7 @@ public abstract class AuthenticatedAction {
                 SessionPrefs.getInstance().clearAll();
                 SKApplicationData.getInstance().clearSession();
                 SKApplication.getInstance().getUserManager().clearCurrentUserName();
+                SKApplicationData.getInstance().setLoginError(blockingErrorResponse);
                 if (blockingErrorResponse.getStatusCode() == SKStatusResponse.eResponseStatus.DEVICE_ID_COMPROMISED.getCode()){
                     SessionPrefs.getInstance().setDeviceIdCompromised();
                 }
@@ -48,7 +50,7 @@ public abstract class AuthenticatedAction {
         };
 
         ResponseHandler<SKLoginResponse> respHandler = new ResponseHandler<SKLoginResponse>(SKLoginResponse.class, loginListener);
-        final ApiRequest request = RequestFactory.createLoginRequest(respHandler);
+        final ApiRequest request = RequestFactory.login(respHandler);
         RequestDispatcher.getInstance().sendRequest(request);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Collection;
+import java.util.Objects;
 
 /**
  * Skips a field or class if any delegate skips it. An empty collection never skips.
@@ -11,7 +12,7 @@ final class CompositeExclusionStrategy
     private final Collection<ExclusionStrategy> delegates;
 
     CompositeExclusionStrategy(Collection<ExclusionStrategy> strategies) {
-        this.delegates = Checks.checkNotNull(strategies);
+        this.delegates = Objects.requireNonNull(strategies);
     }
 
     public boolean shouldSkipField(FieldInfo f) {

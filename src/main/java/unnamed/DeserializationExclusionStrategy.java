@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+
 final class DeserializationExclusionStrategy
         implements ExclusionStrategy {
 

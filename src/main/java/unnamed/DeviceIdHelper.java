@@ -24,7 +24,7 @@ public class DeviceIdHelper {
 		} catch (Exception ignored) {
 		}
 
-		if (StringHelper.isEmpty(id) || blackListIds.contains(id)) {
+		if (StringUtils.isEmpty(id) || blackListIds.contains(id)) {
 			try {
 				id = Settings.System.getString(
 						context.getContentResolver(),
@@ -33,7 +33,7 @@ public class DeviceIdHelper {
 			}
 		}
 
-		if (StringHelper.isEmpty(id) || blackListIds.contains(id)) {
+		if (StringUtils.isEmpty(id) || blackListIds.contains(id)) {
 			try {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
@@ -42,7 +42,7 @@ public class DeviceIdHelper {
 			}
 		}
 
-		if (StringHelper.isEmpty(id) || blackListIds.contains(id)) {
+		if (StringUtils.isEmpty(id) || blackListIds.contains(id)) {
 			try {
 				WifiManager wifiManager = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
@@ -58,7 +58,7 @@ public class DeviceIdHelper {
 			}
 		}
 
-		if (StringHelper.isEmpty(id) || blackListIds.contains(id)) {
+		if (StringUtils.isEmpty(id) || blackListIds.contains(id)) {
 			id = "";
 		}
 		

@@ -1,11 +1,17 @@
 package unnamed;
 
+import android.util.LruCache;
+import android.util.Pair;
+
+import com.google.gson.internal.GsonTypes;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Objects;
 
 public final class FieldInfo {
 
@@ -13,8 +19,8 @@ public final class FieldInfo {
      * Annotation lists are shared across FieldInfo instances, keyed by declaring class and field
      * name.
      */
-    private static final Cache<CacheKey<Class<?>, String>, Collection<Annotation>>
-            ANNOTATION_CACHE = new SimpleCache<CacheKey<Class<?>, String>, Collection<Annotation>>(readCacheSizeHint());
+    private static final LruCache<Pair<Class<?>, String>, Collection<Annotation>>
+            ANNOTATION_CACHE = new LruCache<Pair<Class<?>, String>, Collection<Annotation>>(readCacheSizeHint());
 
     /**
      * The size hint comes from the system property and falls back to 2000 when the value is not an
@@ -46,7 +52,7 @@ public final class FieldInfo {
      * annotations are read lazily later.
      */
     FieldInfo(Class<?> declaringClass, Field field, Type declaredType) {
-        this.declaringClass = Checks.checkNotNull(declaringClass);
+        this.declaringClass = Objects.requireNonNull(declaringClass);
         name = field.getName();
         fieldType = field.getType();
         synthetic = field.isSynthetic();
@@ -83,7 +89,7 @@ public final class FieldInfo {
      */
     public Collection<Annotation> getAnnotations() {
         if (annotations == null) {
-            CacheKey<Class<?>, String> key = new CacheKey( declaringClass, name);
+            Pair<Class<?>, String> key = new Pair<Class<?>, String>( declaringClass, name);
             annotations = ANNOTATION_CACHE.get(key);
             if (annotations == null) {
                 annotations = Collections.unmodifiableCollection(Arrays.asList(field.getAnnotations()));
@@ -176,12 +182,12 @@ public final class FieldInfo {
      * of the field's declaring class. Otherwise the field's unresolved generic type is returned.
      */
     static Type resolveFieldType(Field field, Type declaredType) {
-        Class declaredRawType = TypeUtils.getRawType(declaredType);
+        Class declaredRawType = GsonTypes.getRawType(declaredType);
 
         if (!field.getDeclaringClass().isAssignableFrom(declaredRawType)) {
             return field.getGenericType();
         }
 
-        return TypeUtils.resolve(declaredType, declaredRawType, field.getGenericType());
+        return GsonTypes.resolve(declaredType, declaredRawType, field.getGenericType());
     }
 }

@@ -117,12 +117,12 @@ public class HttpRequestTask implements Runnable {
             if (headerName.toLowerCase().equals("newbaseurl")) {
                 String baseUrl = header.getValue();
                 RequestDispatcher.getInstance().setBaseUrl(baseUrl);
-                DebugLogger.logWithFlag("New base URL value: " + baseUrl, 8, true);
+                Logger.logWithFlag("New base URL value: " + baseUrl, 8, true);
 
             } else if (headerName.toLowerCase().equals("set-cookie")) {
                 String newCookies = header.getValue();
                 SKApplicationData.getInstance().setCookie(newCookies);
-                DebugLogger.logWithFlag("New cookie value received", 8, true);
+                Logger.logWithFlag("New cookie value received", 8, true);
             }
         }
     }

@@ -2,28 +2,31 @@ package unnamed;
 
 import com.zenvovex.api.operations.SKApplicationData;
 import com.zenvovex.deviceSpecific.ui.screens.JavaScriptInterface;
-import com.zenvovex.deviceSpecific.ui.screens.JavaScriptInterface$1;
 
 public class JavaScriptCallback extends AuthenticatedAction {
 
-    final JavaScriptInterface$1 callback;
+    final JavaScriptInterface jsInterface;
+    final String successJavaScriptFunctionName;
+    final String failJavaScriptFunctionName;
 
-    public JavaScriptCallback(JavaScriptInterface$1 callback) {
-        this.callback=callback;
+    public JavaScriptCallback(JavaScriptInterface jsInterface, String successJavaScriptFunctionName, String failJavaScriptFunctionName) {
+        this.jsInterface=jsInterface;
+        this.successJavaScriptFunctionName=successJavaScriptFunctionName;
+        this.failJavaScriptFunctionName=failJavaScriptFunctionName;
     }
 
     @Override
     public void onSuccess() {
-        JavaScriptInterface.setWebViewCookie(callback.this$0.context, SKApplicationData.getInstance().getCookie());
+        JavaScriptInterface.setWebViewCookie(jsInterface.context, SKApplicationData.getInstance().getCookie());
 
-        String function = callback.val$successJavaScriptFunctionName + "('" + SKApplicationData.getInstance().getLoginData() + "')";
-        callback.this$0.executeJavaScriptCode(function);
+        String function = successJavaScriptFunctionName + "('" + SKApplicationData.getInstance().getLoginData() + "')";
+        jsInterface.executeJavaScriptCode(function);
     }
 
     @Override
     public void onFailure() {
-        String function = callback.val$failJavaScriptFunctionName + "(" + SKApplicationData.getInstance().getErrorCode() + ","
+        String function = failJavaScriptFunctionName + "(" + SKApplicationData.getInstance().getErrorCode() + ","
                 + SKApplicationData.getInstance().getErrorDetail() + ")";
-        callback.this$0.executeJavaScriptCode(function);
+        jsInterface.executeJavaScriptCode(function);
     }
 }

@@ -9,7 +9,7 @@ public final class LoggingChromeClient extends WebChromeClient
     @Override
     public boolean onJsTimeout()
     {
-        DebugLogger.logWithFlag("onJsTimeout", 2, false);
+        Logger.logWithFlag("onJsTimeout", 2, false);
 
         return super.onJsTimeout();
     }
@@ -17,7 +17,7 @@ public final class LoggingChromeClient extends WebChromeClient
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result)
     {
-        DebugLogger.logWithFlag("onJsBeforeUnload", 2, false);
+        Logger.logWithFlag("onJsBeforeUnload", 2, false);
         
         return super.onJsBeforeUnload(view, url, message, result);
     }
@@ -26,7 +26,7 @@ public final class LoggingChromeClient extends WebChromeClient
     public void onProgressChanged(WebView view, int newProgress)
     {
         if (newProgress == 100) {
-            DebugLogger.logWithFlag("Page progress is 100%", 2, false);
+            Logger.logWithFlag("Page progress is 100%", 2, false);
             ProgressManager.getInstance().dismiss();
         }
     }
@@ -34,10 +34,10 @@ public final class LoggingChromeClient extends WebChromeClient
     @Override
     public void onConsoleMessage(String msg, int lineNumber, String sourceID)
     {
-        DebugLogger.logWithFlag("onConsoleMessage", 2, false);
+        Logger.logWithFlag("onConsoleMessage", 2, false);
 
         super.onConsoleMessage(msg, lineNumber, sourceID);
         
-        DebugLogger.logMessage("javascript message: " + msg, 2);
+        Logger.logMessage("javascript message: " + msg, 2);
     }
 }

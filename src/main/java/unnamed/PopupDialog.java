@@ -197,7 +197,7 @@ public class PopupDialog extends Dialog {
 		setOnDismissListener(new OnDismissListener() {
 			public void onDismiss(DialogInterface paramDialogInterface) {  
 				if(cancelOnDismiss)	{
-					CallbackManager.getInstance().onPopupCancel(requestId, new SKStatusResponse(SKStatusResponse.eResponseStatus.USER_CANCELED));
+					ListenerRegistry.getInstance().respond(requestId, new SKStatusResponse(SKStatusResponse.eResponseStatus.USER_CANCELED));
 				}
 				webView.destroy();  
 			}  

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.LruCache;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -28,7 +30,7 @@ final class ReflectiveFactory
         }
     }
 
-    private final Cache<Class<?>, Constructor<?>> 
+    private final LruCache<Class<?>, Constructor<?>> 
         constructorCache;
 
     public ReflectiveFactory()

@@ -35,7 +35,7 @@ public class RequestDispatcher {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 0:
-                    DebugLogger.logWithFlag("Starting connection...", 8, true);
+                    Logger.logWithFlag("Starting connection...", 8, true);
                     break;
 
                 case 1:
@@ -107,6 +107,6 @@ public class RequestDispatcher {
 
     public void setBaseUrl(String baseUrl) {
         RequestDispatcher.baseUrl = baseUrl;
-        DebugLogger.logMessage("New Base URL: " + baseUrl, 8);
+        Logger.logMessage("New Base URL: " + baseUrl, 8);
     }
 }

@@ -9,6 +9,8 @@ import com.zenvovex.api.responses.SKReportScoreResponse;
 import com.zenvovex.api.responses.SKStatusResponse;
 import unnamed.ApiRequest.HttpMethod;
 
+import com.google.gson.Gson;
+
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
@@ -43,10 +45,10 @@ public class RequestFactory {
      */
     public static ApiRequest login(ResponseHandler<? extends SKBase> handler) {
         // Build application_context parameter
-        String username = SessionPrefs.instance().getUsername();
+        String username = SessionPrefs.getInstance().getUsername();
         // The username and password are read from the session prefs on each call, so a change
         // there applies to the next login request.
-        String password = SessionPrefs.instance().getPassword();
+        String password = SessionPrefs.getInstance().getPassword();
         SKApplicationContext context = SKApplicationData.getInstance().getApplicationContext();
 
         // Both credentials must be set before getEncryptedString, or the encrypted
@@ -284,7 +286,7 @@ public class RequestFactory {
      * param. Only game_id goes in the query.
      */
     public static ApiRequest makeRealTimeMove(String gameId, Map<Long, List<String>> move, ResponseHandler<? extends SKBase> handler) {
-        String move_string = new JsonDeserializer().toJson(move);
+        String move_string = new Gson().toJson(move);
         String[] params = {"game_id", gameId,};
         ApiRequest req = new ApiRequest(HttpMethod.PUT, "api/rtgame/makemove", handler);
         // This call and queryRealTimeGame use a 10000 timeout, shorter than the 70000 of the

@@ -6,6 +6,10 @@ import com.zenvovex.api.responses.SKBase;
 import com.zenvovex.api.responses.SKLoginResponse;
 import com.zenvovex.api.responses.SKStatusResponse;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonStreamParser;
+
 /**
  * Parses the raw response of a request and delivers the result to the listener, at most once.
  *
@@ -34,7 +38,7 @@ public class ResponseHandler<T extends SKBase> {
             }
 
             //use the details in it to call the listener:
-            JsonTextParser parser = new JsonTextParser(json);
+            JsonStreamParser parser = new JsonStreamParser(json);
             SKBase res = null;
 
             if (!parser.hasNext()) {
@@ -43,10 +47,10 @@ public class ResponseHandler<T extends SKBase> {
                 return;
             }
 
-            JsonElement messageElement = parser.nextElement().getAsJsonObject().get("message");
+            JsonElement messageElement = parser.next().getAsJsonObject().get("message");
 
             // Let's see what kind of response this is:
-            JsonDeserializer jd = new JsonDeserializer();
+            Gson jd = new Gson();
             res = jd.fromJson(messageElement, responseClass);
 
             if (res.getType().toLowerCase().equals("statusresponse")) {

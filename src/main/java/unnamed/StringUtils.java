@@ -12,4 +12,11 @@ public class StringUtils {
         return false;
     }
 
+    /**
+     * Null and "" count as empty; whitespace does not.
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
 }

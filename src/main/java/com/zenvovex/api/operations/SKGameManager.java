@@ -13,11 +13,11 @@ import com.zenvovex.api.responses.SKStatusResponse;
 
 import java.util.UUID;
 
-import unnamed.CallbackRegistry;
+import unnamed.ListenerRegistry;
 import unnamed.ResponseHandler;
 import unnamed.EmptyResponse;
 import unnamed.RequestDispatcher;
-import unnamed.WebViewDialog;
+import unnamed.PopupDialog;
 import unnamed.ApiRequest;
 import unnamed.RequestFactory;
 import unnamed.StringUtils;
@@ -57,7 +57,7 @@ public final class SKGameManager {
      */
     public void getUserGameItems(SKListenerInterface<SKGetGameItemResponse> listener) {
 
-        ApiRequest request = RequestFactory.gameItemsRequest(new ResponseHandler<>(SKGetGameItemResponse.class, listener));
+        ApiRequest request = RequestFactory.getItems(new ResponseHandler<>(SKGetGameItemResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -79,7 +79,7 @@ public final class SKGameManager {
             return;
         }
 
-        ApiRequest request = RequestFactory.useItemRequest(itemId, amount, new ResponseHandler<>(SKStatusResponse.class, listener));
+        ApiRequest request = RequestFactory.useItem(itemId, amount, new ResponseHandler<>(SKStatusResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -100,7 +100,7 @@ public final class SKGameManager {
             return;
         }
 
-        ApiRequest request = RequestFactory.awardItemRequest(itemId, amount, new ResponseHandler<>(SKStatusResponse.class, listener));
+        ApiRequest request = RequestFactory.giveItem(itemId, amount, new ResponseHandler<>(SKStatusResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -116,7 +116,7 @@ public final class SKGameManager {
 
         // No local check on achievementId here, unlike the item calls; a blank id is passed to the
         // request factory as given.
-        ApiRequest request = RequestFactory.unlockAchievementRequest(achievementId, new ResponseHandler<>(SKStatusResponse.class, listener));
+        ApiRequest request = RequestFactory.markAchievementAccomplished(achievementId, new ResponseHandler<>(SKStatusResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -130,7 +130,7 @@ public final class SKGameManager {
     public void getAchievements(int offset, int limit, SKListenerInterface<SKGetAchievementsResponse> listener) {
 
         // Offset and limit are forwarded without range checks.
-        ApiRequest request = RequestFactory.achievementsRequest(offset, limit, new ResponseHandler<>(SKGetAchievementsResponse.class, listener));
+        ApiRequest request = RequestFactory.getAchievements(offset, limit, new ResponseHandler<>(SKGetAchievementsResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -160,7 +160,7 @@ public final class SKGameManager {
      */
     public void getFeeOptions(SKListenerInterface<SKGetFeeOptionsResponse> listener){
 
-        ApiRequest request = RequestFactory.feeOptionsRequest(new ResponseHandler<>(SKGetFeeOptionsResponse.class, listener));
+        ApiRequest request = RequestFactory.getFeeOptions(new ResponseHandler<>(SKGetFeeOptionsResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -179,10 +179,10 @@ public final class SKGameManager {
 
         // The listener is kept in the registry under this id so the web view can hand back the
         // chosen fee later; the same id goes into the dialog below.
-        UUID callBackId = CallbackRegistry.getInstance().register(listener);
+        UUID callBackId = ListenerRegistry.getInstance().register(listener);
         String viewUrl = RequestDispatcher.getInstance().getBaseUrl() + "WEBVIEW/game/choosefee";
         // 16973835 is the dialog theme resource id
-        WebViewDialog dialog = new WebViewDialog(context,viewUrl,100,100,null,16973835, callBackId, false);
+        PopupDialog dialog = new PopupDialog(context,viewUrl,100,100,null,16973835, callBackId, false);
         // The dialog is marked cancelled before it is shown, so that is its state until something
         // inside it changes it.
         dialog.markCancelled();
@@ -208,7 +208,7 @@ public final class SKGameManager {
             return;
         }
 
-        ApiRequest request = RequestFactory.reportScoreRequest(categoryStringId, scoreValue, new ResponseHandler<>(SKReportScoreResponse.class, listener));
+        ApiRequest request = RequestFactory.reportScore(categoryStringId, scoreValue, new ResponseHandler<>(SKReportScoreResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -255,7 +255,7 @@ public final class SKGameManager {
             return;
         }
 
-        ApiRequest request = RequestFactory.leaderboardRequest(categoryStringId, offset, limit, new ResponseHandler<>(SKGetLeaderboardResponse.class, listener));
+        ApiRequest request = RequestFactory.getLeaderboard(categoryStringId, offset, limit, new ResponseHandler<>(SKGetLeaderboardResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -271,7 +271,7 @@ public final class SKGameManager {
 
         // The result type is EmptyResponse, so the listener receives no ranking fields from this
         // call.
-        ApiRequest request = RequestFactory.rankingsRequest(offset, limit, new ResponseHandler<>(EmptyResponse.class, listener));
+        ApiRequest request = RequestFactory.getTurnBasedLeaderboard(offset, limit, new ResponseHandler<>(EmptyResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 

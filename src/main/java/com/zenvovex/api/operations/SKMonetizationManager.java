@@ -42,7 +42,7 @@ public final class SKMonetizationManager {
      */
     public void getAd(SKListenerInterface<SKGetAdResponse> listener){
 
-        ApiRequest request = RequestFactory.adRequest(new ResponseHandler<>(SKGetAdResponse.class, listener));
+        ApiRequest request = RequestFactory.getAds(new ResponseHandler<>(SKGetAdResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -65,7 +65,7 @@ public final class SKMonetizationManager {
 
         // The listener is wrapped as given, so a null listener still sends the request, just with
         // no one told of the result.
-        ApiRequest request = RequestFactory.adClickedRequest(adId,new ResponseHandler<>(SKStatusResponse.class, listener));
+        ApiRequest request = RequestFactory.clickAd(adId,new ResponseHandler<>(SKStatusResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -86,7 +86,7 @@ public final class SKMonetizationManager {
             return;
         }
 
-        ApiRequest request = RequestFactory.adCancelledRequest(adId,new ResponseHandler<>(SKStatusResponse.class, listener));
+        ApiRequest request = RequestFactory.cancelAd(adId,new ResponseHandler<>(SKStatusResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 

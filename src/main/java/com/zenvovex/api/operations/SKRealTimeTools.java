@@ -320,7 +320,7 @@ public final class SKRealTimeTools {
             opponentClaimed = false;
             errorCount = 0;
 
-            ApiRequest apiRequest = RequestFactory.createGameRequest(fee, gameDescription, gameSettings,
+            ApiRequest apiRequest = RequestFactory.createRealTimeGame(fee, gameDescription, gameSettings,
                     new ResponseHandler<>(SKRTCreateResponse.class, createListener));
 
             RequestDispatcher.getInstance().sendRequest(apiRequest);
@@ -354,7 +354,7 @@ public final class SKRealTimeTools {
             this.startGameListener = startGameListener;
             this.opponentMovesListener = opponentMovesListener;
 
-            ApiRequest apiRequest = RequestFactory.joinGameRequest(gameId, new ResponseHandler<>(SKRTStartResponseWrapper.class, joinStartListener));
+            ApiRequest apiRequest = RequestFactory.joinRealTimeGame(gameId, new ResponseHandler<>(SKRTStartResponseWrapper.class, joinStartListener));
 
             RequestDispatcher.getInstance().sendRequest(apiRequest);
         }
@@ -505,7 +505,7 @@ public final class SKRealTimeTools {
                 }
             };
 
-            ApiRequest apiRequest = RequestFactory.sendMovesRequest(gameId, movesPayloads,
+            ApiRequest apiRequest = RequestFactory.makeRealTimeMove(gameId, movesPayloads,
                     new ResponseHandler<>(SKRTPayloadResponse.class, sendListener));
 
             RequestDispatcher.getInstance().sendRequest(apiRequest);
@@ -562,7 +562,7 @@ public final class SKRealTimeTools {
             // Polling stops before the claim is sent. The claim's result goes only to the given
             // listener, not through handlePayload.
             stopListening();
-            ApiRequest apiRequest = RequestFactory.claimRequest(gameId, claim.getCode(),
+            ApiRequest apiRequest = RequestFactory.claimRealTimeReward(gameId, claim.getCode(),
                 new ResponseHandler<>(SKRTPayloadResponse.class, listener));
             RequestDispatcher.getInstance().sendRequest(apiRequest);
         }
@@ -606,13 +606,13 @@ public final class SKRealTimeTools {
         }
 
         private void pollPayload(){
-            ApiRequest apiRequest = RequestFactory.pollPayloadRequest(gameId,
+            ApiRequest apiRequest = RequestFactory.reconnectRealTimeGame(gameId,
                 new ResponseHandler<>(SKRTPayloadResponse.class, payloadListener));
             RequestDispatcher.getInstance().sendRequest(apiRequest);
         }
 
         private void fetchGameStart() {
-            ApiRequest apiRequest = RequestFactory.startGameRequest(gameId,
+            ApiRequest apiRequest = RequestFactory.startRealTimeGame(gameId,
                 new ResponseHandler<>(SKRTStartResponseWrapper.class, startListener));
             RequestDispatcher.getInstance().sendRequest(apiRequest);
         }
@@ -627,7 +627,7 @@ public final class SKRealTimeTools {
             if ( ! listeningCopy )
                 return;
 
-            ApiRequest apiRequest = RequestFactory.opponentMovesRequest(gameId,
+            ApiRequest apiRequest = RequestFactory.queryRealTimeGame(gameId,
                 new ResponseHandler<>(SKRTPayloadResponse.class, pollListener));
             RequestDispatcher.getInstance().sendRequest(apiRequest);
         }
@@ -644,7 +644,7 @@ public final class SKRealTimeTools {
 
             // Sent after local termination has already been reported, so its outcome changes
             // nothing here.
-            ApiRequest apiRequest = RequestFactory.terminateRequest(gameId,
+            ApiRequest apiRequest = RequestFactory.terminateRealTimeGame(gameId,
                 new ResponseHandler<>(SKStatusResponse.class, listener));
             RequestDispatcher.getInstance().sendRequest(apiRequest);
         }
@@ -719,7 +719,7 @@ public final class SKRealTimeTools {
      * @param listener the {@link SKRTLobbyResponse} wrapper around a list of available games and their prizes.
      */
     public void getGamesLobby(int offset, int limit, SKListenerInterface<SKRTLobbyResponse> listener) {
-        ApiRequest apiRequest = RequestFactory.gamesLobbyRequest(offset, limit,
+        ApiRequest apiRequest = RequestFactory.getRealTimeLobby(offset, limit,
                 new ResponseHandler<>(SKRTLobbyResponse.class, listener));
 
         RequestDispatcher.getInstance().sendRequest(apiRequest);

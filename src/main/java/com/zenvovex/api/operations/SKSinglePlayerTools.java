@@ -44,7 +44,7 @@ public final class SKSinglePlayerTools {
      */
     public void getTournamentsLobby(int offset, int limit, SKListenerInterface<SKGetSPGamesLobbyResponse> listener){
         ApiRequest apiRequest =
-                RequestFactory.tournamentsLobbyRequest(offset, limit,
+                RequestFactory.getSinglePlayerLobby(offset, limit,
                         new ResponseHandler<>(SKGetSPGamesLobbyResponse.class, listener));
 
         RequestDispatcher.getInstance().sendRequest(apiRequest);
@@ -74,7 +74,7 @@ public final class SKSinglePlayerTools {
      */
     public void joinTournament(String tournamentId, SKListenerInterface<SKJoinTournamentResponse> listener){
         // tournamentId is passed on without a null check, unlike endTournamentGame.
-        ApiRequest apiRequest =  RequestFactory.joinTournamentRequest(tournamentId, new ResponseHandler<>(SKJoinTournamentResponse.class, listener));
+        ApiRequest apiRequest =  RequestFactory.joinSinglePlayerGame(tournamentId, new ResponseHandler<>(SKJoinTournamentResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(apiRequest);
     }
 
@@ -96,7 +96,7 @@ public final class SKSinglePlayerTools {
         }
 
         // score is sent as given, with no range check.
-        ApiRequest apiRequest = RequestFactory.endTournamentRequest(tournamentId, tournamentGameId, score,
+        ApiRequest apiRequest = RequestFactory.endSinglePlayerGame(tournamentId, tournamentGameId, score,
                 new ResponseHandler<>(SKEndTournamentGameResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(apiRequest);
     }

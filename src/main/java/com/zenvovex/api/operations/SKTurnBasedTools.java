@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiRequest;
-import unnamed.ApiRequestFactory;
+import unnamed.RequestFactory;
 import unnamed.RequestDispatcher;
 import unnamed.ResponseHandler;
 
@@ -99,7 +99,7 @@ public final class SKTurnBasedTools
 
     public void getGamesLobby(int offset, int limit, final SKListenerInterface<SKGetTBGamesLobbyResponse> listener )
     {
-        ApiRequest request = ApiRequestFactory.gamesLobbyRequest( offset, limit, new ResponseHandler(SKGetTBGamesLobbyResponse.class, listener));
+        ApiRequest request = RequestFactory.getTurnBasedLobby( offset, limit, new ResponseHandler(SKGetTBGamesLobbyResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -170,14 +170,14 @@ public final class SKTurnBasedTools
 
                             // This tells the server to end the game, and no handler is passed, so
                             // its result is ignored.
-                            ApiRequest request = ApiRequestFactory.terminateGameRequest( gameStartedResponse.getGameId(), null );
+                            ApiRequest request = RequestFactory.terminateTurnBasedGame( gameStartedResponse.getGameId(), null );
                             RequestDispatcher.getInstance().sendRequest(request);
                             return;
                         }
                     }
 
                     //The system requested reconnect
-                    ApiRequest reconnectRequest = ApiRequestFactory.reconnectGameRequest(gameStartedResponse.getGameId(), new ResponseHandler(SKGameStartedResponse.class, this));
+                    ApiRequest reconnectRequest = RequestFactory.reconnectTurnBasedGame(gameStartedResponse.getGameId(), new ResponseHandler(SKGameStartedResponse.class, this));
                     RequestDispatcher.getInstance().sendRequest(reconnectRequest);
                 }
             }
@@ -186,7 +186,7 @@ public final class SKTurnBasedTools
         // The flag is raised before the request is sent, so a terminatePendingGame call made while
         // the create is in flight can clear it and cancel the game.
         mGameReconnect = true;
-        ApiRequest request = ApiRequestFactory.createGameRequest(fee, gameDescription, gameSettings, new ResponseHandler(SKGameStartedResponse.class, responseListener));
+        ApiRequest request = RequestFactory.createTurnBasedGame(fee, gameDescription, gameSettings, new ResponseHandler(SKGameStartedResponse.class, responseListener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
@@ -201,7 +201,7 @@ public final class SKTurnBasedTools
         }
         else
         {
-            ApiRequest request = ApiRequestFactory.makeMoveRequest( gameId, payload, tbGameEvent, chatLine, new ResponseHandler(SKGameMoveResponse.class, listener) );
+            ApiRequest request = RequestFactory.sendTurnBasedMove( gameId, payload, tbGameEvent, chatLine, new ResponseHandler(SKGameMoveResponse.class, listener) );
             RequestDispatcher.getInstance().sendRequest(request);
         }
     }
@@ -215,7 +215,7 @@ public final class SKTurnBasedTools
         }
         else
         {
-            ApiRequest request = ApiRequestFactory.rematchRequest(gameId, new ResponseHandler(SKGameStartedResponse.class, listener));
+            ApiRequest request = RequestFactory.rematchTurnBasedGame(gameId, new ResponseHandler(SKGameStartedResponse.class, listener));
             RequestDispatcher.getInstance().sendRequest(request);
         }
     }
@@ -252,7 +252,7 @@ public final class SKTurnBasedTools
         }
         else
         {
-            ApiRequest request = ApiRequestFactory.joinGameRequest(gameId, new ResponseHandler(SKGameStartedResponse.class, listener));
+            ApiRequest request = RequestFactory.joinTurnBasedGame(gameId, new ResponseHandler(SKGameStartedResponse.class, listener));
             RequestDispatcher.getInstance().sendRequest(request);
         }
     }

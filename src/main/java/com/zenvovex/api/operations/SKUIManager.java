@@ -10,8 +10,8 @@ import java.util.UUID;
 
 import unnamed.AnchorNavigator;
 import unnamed.ApiRequest;
-import unnamed.ApiRequestFactory;
-import unnamed.ListenerIdRegistry;
+import unnamed.RequestFactory;
+import unnamed.ListenerRegistry;
 import unnamed.RequestDispatcher;
 import unnamed.ResponseHandler;
 import unnamed.ServiceRegistry;
@@ -70,7 +70,7 @@ public final class SKUIManager
             String nxtScreenUrl = RequestDispatcher.getInstance().getBaseUrl() + AREA + urlSufix;
             // The listener is registered under a UUID so the screen started by the navigator can
             // find it later, and a null listener is registered as well.
-            UUID listenerId = ListenerIdRegistry.getInstance().registerListener(listener);
+            UUID listenerId = ListenerRegistry.getInstance().register(listener);
 
             String anchorId = "root";
 
@@ -156,14 +156,14 @@ public final class SKUIManager
             return;
         }
 
-        ApiRequest request =  ApiRequestFactory.imageRequest(imagesIdsArray, false, new ResponseHandler(SKGetImageResponse.class, listener));
+        ApiRequest request =  RequestFactory.getImages(imagesIdsArray, false, new ResponseHandler(SKGetImageResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
     public void showScreen(Context context, eScreenType screenType){
         // A null screenType makes the switch in getUrl throw NullPointerException.
         String url = getUrl(screenType);
-        if( StringUtils.isNullOrEmpty(url) )
+        if( StringUtils.isEmpty(url) )
         {
            ToastHelper.show(context,"Please enter valid screen type");
         }else{

@@ -5,7 +5,7 @@ import com.zenvovex.api.responses.SKGetUserProfileResponse;
 import com.zenvovex.api.responses.SKStatusResponse;
 
 import unnamed.ApiRequest;
-import unnamed.ApiRequestFactory;
+import unnamed.RequestFactory;
 import unnamed.RequestDispatcher;
 import unnamed.ResponseHandler;
 
@@ -40,14 +40,14 @@ public final class SKUserManager
 
     public void getProfile( final SKListenerInterface<SKGetUserProfileResponse> listener )
     {
-        ApiRequest request = ApiRequestFactory.profileRequest(new ResponseHandler(SKGetUserProfileResponse.class, listener));
+        ApiRequest request = RequestFactory.getProfile(new ResponseHandler(SKGetUserProfileResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
     public void requestBuddy( String buddyUserName, final SKListenerInterface<SKStatusResponse> listener)
     {
         // buddyUserName is passed as given with no null check, unlike the game methods.
-        ApiRequest request =  ApiRequestFactory.buddyRequest(buddyUserName, new ResponseHandler(SKStatusResponse.class, listener));
+        ApiRequest request =  RequestFactory.addBuddy(buddyUserName, new ResponseHandler(SKStatusResponse.class, listener));
         RequestDispatcher.getInstance().sendRequest(request);
     }
 }

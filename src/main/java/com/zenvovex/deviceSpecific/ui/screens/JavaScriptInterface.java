@@ -39,10 +39,11 @@ import unnamed.AnchorNavigator;
 import unnamed.ServiceRegistry;
 import unnamed.UrlListenerRequest;
 import unnamed.FunctionCallRequest;
+import unnamed.JavaScriptCallback;
 import unnamed.ContextHolder;
-import unnamed.PopupChromeClient;
-import unnamed.WebPopupDialog;
-import unnamed.AppLog;
+import unnamed.LoggingChromeClient;
+import unnamed.PopupDialog;
+import unnamed.Logger;
 import unnamed.ProgressManager;
 import unnamed.ToastHelper;
 import unnamed.StringUtils;
@@ -108,7 +109,7 @@ public class JavaScriptInterface {
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				if (message != null && !message.equals("")) {
-					AppLog.logMessage("received notification of payment-sent", 2, false);
+					Logger.logWithFlag("received notification of payment-sent", 2, false);
 					jsCode = onSuccessFunction + "()";
 					executeJavaScriptCode(jsCode);
 				}
@@ -169,7 +170,7 @@ public class JavaScriptInterface {
 
 	private BroadcastReceiver paymentSmsReceiver, smsSentReceiver;
 	public WebView webView = null;
-	public WebPopupDialog popup = null;
+	public PopupDialog popup = null;
 	public boolean refreshAllowed = true;
     private final UUID listenerId;
 
@@ -216,7 +217,7 @@ public class JavaScriptInterface {
 
 
 
-	public JavaScriptInterface(Context context1, WebView webView1, WebPopupDialog popup1, UUID listenerId) {
+	public JavaScriptInterface(Context context1, WebView webView1, PopupDialog popup1, UUID listenerId) {
 		context = context1;
 		webView = webView1;
 		popup = popup1;
@@ -243,8 +244,8 @@ public class JavaScriptInterface {
 				if (checkIfOnlineAndNotify(context) == false)
 					return;
 
-				AppLog.logMessage("doLogin: (javascript) successFunctionName:" + successFunctionName, 2, false);
-				AppLog.logMessage("doLogin: (javascript) errorFunctionName:" + errorFunctionName, 2, false);
+				Logger.logWithFlag("doLogin: (javascript) successFunctionName:" + successFunctionName, 2, false);
+				Logger.logWithFlag("doLogin: (javascript) errorFunctionName:" + errorFunctionName, 2, false);
 
 
 
@@ -257,7 +258,7 @@ public class JavaScriptInterface {
 
 	public void reOpenPopup() {
 		popup.clearCancelled();
-		WebPopupDialog secondPopup = new WebPopupDialog(popup);
+		PopupDialog secondPopup = new PopupDialog(popup);
 		innerClosePopup();
 		secondPopup.show();
 	}
@@ -267,7 +268,7 @@ public class JavaScriptInterface {
 	 * finished successfully.
 	 */
 	public void ExitUIAndNotifyLogin() {
-		AppLog.log("Notifying login success", 2);
+		Logger.logMessage("Notifying login success", 2);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -313,7 +314,7 @@ public class JavaScriptInterface {
 	 */
 	public void SendSMS(final String phoneNumber, final String message, final String confirmationMessage) {
 
-		AppLog.logMessage("SendSMS clicked", 2, false);
+		Logger.logWithFlag("SendSMS clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -341,7 +342,7 @@ public class JavaScriptInterface {
 	 *            - The Url to show in the popup.
 	 */
 	public void goBackAndShowPopup(final String url) {
-		AppLog.logMessage("goBackAndShowPopup clicked", 2, false);
+		Logger.logWithFlag("goBackAndShowPopup clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -414,7 +415,7 @@ public class JavaScriptInterface {
 	 *            - The height of the popup.
 	 */
 	public void ChangePopup(final String url, final String widthStr, final String heightStr) {
-		AppLog.logMessage("ChangePopup clicked", 2, false);
+		Logger.logWithFlag("ChangePopup clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -432,7 +433,7 @@ public class JavaScriptInterface {
 	 * the screen.
 	 */
 	public void ClosePopup() {
-		AppLog.logMessage("ClosePopup clicked", 2, false);
+		Logger.logWithFlag("ClosePopup clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -456,7 +457,7 @@ public class JavaScriptInterface {
 	 *            showed a Progress Dialog).
 	 */
 	public void ClosePopupAndRefreshWindow(final boolean showProgress, final String progressMessage) {
-		AppLog.logMessage("ClosePopupAndRefreshWindow clicked", 2, false);
+		Logger.logWithFlag("ClosePopupAndRefreshWindow clicked", 2, false);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -497,7 +498,7 @@ public class JavaScriptInterface {
 			openNewWindowClicked = true;
 		}
 
-		AppLog.logMessage("OpenNewWindow clicked", 2, false);
+		Logger.logWithFlag("OpenNewWindow clicked", 2, false);
 
 		openWindowCore(url, SKUIView.class);
 
@@ -511,7 +512,7 @@ public class JavaScriptInterface {
 	 *            - The market Url of the application.
 	 */
 	public void OpenMarketApp(final String appName) {
-		AppLog.logMessage("OpenMarketApp clicked", 2, false);
+		Logger.logWithFlag("OpenMarketApp clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -546,7 +547,7 @@ public class JavaScriptInterface {
 	 *            - the message to show in the progress dialog.
 	 */
 	public void RefreshWindow(final String url, final boolean backCache, final boolean showProgress, final String progressMessage) {
-		AppLog.logMessage("RefreshWindow clicked", 2, false);
+		Logger.logWithFlag("RefreshWindow clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -559,7 +560,7 @@ public class JavaScriptInterface {
 				if (checkIfOnlineAndNotify(context) == false)
 					return;
 
-				AppLog.logMessage("is online", 2, false);
+				Logger.logWithFlag("is online", 2, false);
 
 				// Setting and sending cookies to the URL to refresh
 				setWebViewCookie(context, SKApplicationData.getInstance().getCookie());
@@ -572,7 +573,7 @@ public class JavaScriptInterface {
 				if (SKUIView.isVisible() == false)
 					return;
 
-				AppLog.logMessage("is online", 2, false);
+				Logger.logWithFlag("is online", 2, false);
 
 				if (showProgress == true) {
 					if (StringUtils.isEmpty(progressMessage) == false) {
@@ -582,7 +583,7 @@ public class JavaScriptInterface {
 					}
 				}
 
-				webView.setWebChromeClient(new PopupChromeClient());
+				webView.setWebChromeClient(new LoggingChromeClient());
 			}
 		});
 
@@ -592,7 +593,7 @@ public class JavaScriptInterface {
 	 * This method is responsible to go back to the Previous screen.
 	 */
 	public void BackToPreviusWindow() {
-		AppLog.logMessage("BackToPreviusWindow clicked", 2, false);
+		Logger.logWithFlag("BackToPreviusWindow clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -611,7 +612,7 @@ public class JavaScriptInterface {
 	 * This method is responsible to reload the current Page on the WebView
 	 */
 	public void ReloadWindow() {
-		AppLog.logMessage("ReloadWindow fired", 2, false);
+		Logger.logWithFlag("ReloadWindow fired", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -627,7 +628,7 @@ public class JavaScriptInterface {
 	 * This method is resposible to close the Current UI the SK UIView screen.
 	 */
 	public void ExitUI() {
-		AppLog.logMessage("ExitUI clicked", 2, false);
+		Logger.logWithFlag("ExitUI clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -651,7 +652,7 @@ public class JavaScriptInterface {
 
 		int fee = Integer.parseInt(feeString);
 
-		AppLog.logMessage("FeeChosen clicked", 2, false);
+		Logger.logWithFlag("FeeChosen clicked", 2, false);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -669,7 +670,7 @@ public class JavaScriptInterface {
 	 */
 	public void ExitUIAndJoinTBGame(final String gameID, final String settingsJson) {
 
-		AppLog.logMessage("ExitUIAndJoinTBGame clicked", 2, false);
+		Logger.logWithFlag("ExitUIAndJoinTBGame clicked", 2, false);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -688,7 +689,7 @@ public class JavaScriptInterface {
 	 */
 	public void ExitUIAndAcceptChallenge(final String challengeId, final String settingsJson) {
 
-		AppLog.logMessage("ExitUIAndAcceptChallenge clicked", 2, false);
+		Logger.logWithFlag("ExitUIAndAcceptChallenge clicked", 2, false);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -703,7 +704,7 @@ public class JavaScriptInterface {
 
 	public void ExitUIAndJoinRTGame(final String rtGameDataJSON, final String settingsJSON) {
 
-		AppLog.logMessage("ExitUIAndJoinRTGame clicked", 2, false);
+		Logger.logWithFlag("ExitUIAndJoinRTGame clicked", 2, false);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -726,7 +727,7 @@ public class JavaScriptInterface {
 	 */
 	public void ExitUIAndJoinSPGame(final String tournamentId) {
 
-		AppLog.logMessage("ExitUIAndJoinSPGame clicked", 2, false);
+		Logger.logWithFlag("ExitUIAndJoinSPGame clicked", 2, false);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -741,7 +742,7 @@ public class JavaScriptInterface {
 
 	public void ChallengeFeeChosen(String playerID, String fee) {
 
-		AppLog.logMessage("ChallengeFeeChosen clicked", 2, false);
+		Logger.logWithFlag("ChallengeFeeChosen clicked", 2, false);
 
 		final int finalFee = Integer.parseInt(fee);
 		handler.post(new Runnable() {
@@ -756,7 +757,7 @@ public class JavaScriptInterface {
 
 	public void OpenFullBrowser(final String url) {
 
-		AppLog.logMessage("Open browser to url: " + url, 2, false);
+		Logger.logWithFlag("Open browser to url: " + url, 2, false);
 
 		handler.post(new Runnable() {
 
@@ -780,7 +781,7 @@ public class JavaScriptInterface {
 	public void SendPaymentSMS2(final String sendToNumber, final String smsText, final String orderID,
 			final String howMuchNumbersNeedToBeSentSuccessMsg, final String onSuccessFunction, final String onFailureFunction) {
 
-		AppLog.logMessage("SendPaymentSMS2 clicked", 2, false);
+		Logger.logWithFlag("SendPaymentSMS2 clicked", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -802,7 +803,7 @@ public class JavaScriptInterface {
 
 	public void openAnchor(final String rawUrl, final String anchor) {
 
-		AppLog.logMessage("openAnchor", 2, false);
+		Logger.logWithFlag("openAnchor", 2, false);
 
 		handler.post(new Runnable() {
 			public void run() {
@@ -839,7 +840,7 @@ public class JavaScriptInterface {
 
 	public void goBackToLastAnchor(String lastFunctionToExecute) {
 
-		AppLog.logMessage("goBackToLastAnchor", 2, false);
+		Logger.logWithFlag("goBackToLastAnchor", 2, false);
 
 		String anchor = ((AnchorNavigator) ServiceRegistry.getInstance().get("zenvovex.services.navigation")).getCurrentAnchorName();
 		if (anchor == null)
@@ -849,7 +850,7 @@ public class JavaScriptInterface {
 	}
 
 	public void goBackToAnchor(final String anchor, final String functionToExecute) {
-		AppLog.logMessage("goBackToAnchor", 2, false);
+		Logger.logWithFlag("goBackToAnchor", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -885,6 +886,21 @@ public class JavaScriptInterface {
 		});
 	}
 
+	/**
+	 * Logs in again from the saved credentials, or the device id, and answers the page through
+	 * one of the two functions.
+	 */
+	public void loginWithSavedCredentials(final String successJavaScriptFunctionName, final String failJavaScriptFunctionName) {
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				new JavaScriptCallback(JavaScriptInterface.this, successJavaScriptFunctionName, failJavaScriptFunctionName)
+						.execute(SKApplicationData.getInstance());
+			}
+		});
+	}
+
 	private boolean overrideDefaultNavigation = false;
 
 	public void overrideAndroidDefaultNavigationBehavior(boolean overrideDefault) {
@@ -892,7 +908,7 @@ public class JavaScriptInterface {
 	}
 
 	public void storeCookie(final String cookie, final String onSuccessFunctionName, final String onFailFunctionName) {
-		AppLog.logMessage("storeCookie", 2, false);
+		Logger.logWithFlag("storeCookie", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -918,7 +934,7 @@ public class JavaScriptInterface {
 	}
 
 	public void clearCookie(final String onSuccessFunctionName, final String onFailFunctionName) {
-		AppLog.logMessage("clearCookie", 2, false);
+		Logger.logWithFlag("clearCookie", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -945,7 +961,7 @@ public class JavaScriptInterface {
 
 
 	public void storeCredentials(final String username, final String password, final String onSuccessFunctionName, final String onFailFunctionName) {
-		AppLog.logMessage("storeCredentials, username: " + username, 2, false);
+		Logger.logWithFlag("storeCredentials, username: " + username, 2, false);
 
 		handler.post(new Runnable() {
 
@@ -966,7 +982,7 @@ public class JavaScriptInterface {
 
 
 	public void storeDeviceIdCompromised(final boolean isDeviceIdCompromised, final String onSuccessFunctionName, final String onFailFunctionName) {
-		AppLog.logMessage("storeDeviceIdCompromised, isDeviceIdCompromised: " + isDeviceIdCompromised, 2, false);
+		Logger.logWithFlag("storeDeviceIdCompromised, isDeviceIdCompromised: " + isDeviceIdCompromised, 2, false);
 
 		handler.post(new Runnable() {
 
@@ -991,7 +1007,7 @@ public class JavaScriptInterface {
 
 
 	public void clearCredentials(final String onSuccessFunctionName, final String onFailFunctionName) {
-		AppLog.logMessage("clearCredentials", 2, false);
+		Logger.logWithFlag("clearCredentials", 2, false);
 
 		handler.post(new Runnable() {
 
@@ -1007,7 +1023,7 @@ public class JavaScriptInterface {
 	}
 
 	public void toast(final String message, final String onSuccessFunctionName, final String onFailFunctionName) {
-		AppLog.logMessage("toast, message: " + message, 2, false);
+		Logger.logWithFlag("toast, message: " + message, 2, false);
 
 		handler.post(new Runnable() {
 
@@ -1017,7 +1033,7 @@ public class JavaScriptInterface {
 				if (context != null) {
 					ToastHelper.show(context, message);
 					jsCode = onSuccessFunctionName + "()";
-					AppLog.logMessage("about to call: " + jsCode, 2, false);
+					Logger.logWithFlag("about to call: " + jsCode, 2, false);
 				} else {
 					jsCode = onFailFunctionName + "()";
 				}
@@ -1028,7 +1044,7 @@ public class JavaScriptInterface {
 	}
 
 	public void goBackOrForwardInHistory(String stepsString) {
-		AppLog.logMessage("goBackOrForwardInHistory - steps: " + stepsString, 2, false);
+		Logger.logWithFlag("goBackOrForwardInHistory - steps: " + stepsString, 2, false);
 
 		final int steps = Integer.parseInt(stepsString);
 
@@ -1149,7 +1165,7 @@ public class JavaScriptInterface {
 			return;
 		}
 
-		popup = new WebPopupDialog(context, url, width, height, webView, android.R.style.Theme_Dialog, listenerId, local);
+		popup = new PopupDialog(context, url, width, height, webView, android.R.style.Theme_Dialog, listenerId, local);
 
 		popup.show();
 	}
@@ -1190,7 +1206,7 @@ public class JavaScriptInterface {
 
 	private void unregisterReceiver(BroadcastReceiver receiver) {
 		if (receiver != null) {
-			AppLog.logMessage("about to unregister receiver", 2, false);
+			Logger.logWithFlag("about to unregister receiver", 2, false);
 			context.unregisterReceiver(receiver);
 		}
 	}

@@ -1,0 +1,16 @@
+package com.zenvovex.api.items;
+
+public final class SKTurnbasedGameEntry {
+
+    private String game_id;
+    private int fee;
+
+    public String getGameId() {
+        return game_id;
+    }
+
+    public int getFee() {
+        return fee;
+    }
+
+}
