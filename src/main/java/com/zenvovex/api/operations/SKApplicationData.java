@@ -24,7 +24,7 @@ public final class SKApplicationData {
     private int screenWidth;
     private int screenHeight;
     private String userAgent;
-    private String cookie;
+    private String cookie = "";
     private String loginData;
     private int errorCode;
     private String errorDetail;
@@ -108,7 +108,7 @@ public final class SKApplicationData {
      * Forgets the session cookie and the last login's data.
      */
     public void clearSession() {
-        cookie = null;
+        cookie = "";
         loginData = null;
     }
 
