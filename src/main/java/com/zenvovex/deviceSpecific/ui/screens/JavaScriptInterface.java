@@ -1013,8 +1013,8 @@ public class JavaScriptInterface {
 
 			@Override
 			public void run() {
-				SessionPrefs.getInstance().setDeviceIdCompromised();
 				SessionPrefs.getInstance().clearAll();
+				SessionPrefs.getInstance().setDeviceIdCompromised();
 				String jsCode = onSuccessFunctionName + "()";
 				executeJavaScriptCode(jsCode);
 			}
