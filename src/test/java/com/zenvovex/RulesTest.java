@@ -201,8 +201,9 @@ public class RulesTest extends SdkTestCase {
         assertEquals(eRTPlayerState.GAME_WON, opponent.responses.get(2).getPlayerState());
 
         // Four sends are in flight at most; what comes meanwhile goes out together.
-        tools.joinGame("g1", answer(), null);
-        await(() -> scripted.requests.stream().filter(r -> r.startsWith("/api/rtgame/join")).count() == 2);
+        Answer<SKRTStartResponse> restarted = answer();
+        tools.joinGame("g1", restarted, null);
+        restarted.response();
         List<Answer<SKStatusResponse>> sent = new ArrayList<>();
         for (String move : Arrays.asList("m1", "m2", "m3", "m4", "m5", "m6")) {
             Answer<SKStatusResponse> listener = answer();

@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import stub.PlatformServer;
 import unnamed.AesEncryptor;
 import unnamed.AnchorNavigator;
+import unnamed.HttpRequestTask;
 import unnamed.RequestDispatcher;
 import unnamed.ServiceRegistry;
 
@@ -64,10 +66,13 @@ public abstract class SdkTestCase {
         sk.initialize(game, APP_ID);
     }
 
+    /** Stops the server and lets the requests still under way fail and end inside this test. */
     @After
     public void stopServer() {
         navigator().popUntil("no such anchor");
         server.stop();
+        await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(HttpRequestTask.class.getName())));
     }
 
     protected static AnchorNavigator navigator() {
