@@ -72,25 +72,28 @@ public final class PlatformServer {
         final Map<String, Double> bestScores = new HashMap<>();
     }
 
-    static final class TBGame {
-        String id, settings, description;
+    static class Game {
+        String id;
         User owner, guest;
-        int fee, seq;
+        int fee;
+
+        User opponentOf(User u) { return u == owner ? guest : owner; }
+
+        JsonObject entry() { return new Message().add("game_id", id).add("fee", fee).done(); }
+    }
+
+    static final class TBGame extends Game {
+        String settings, description;
+        int seq;
         boolean terminated;
         final List<Object[]> moves = new ArrayList<>();                      // seq, user, payload, chat
         final Map<User, Integer> seen = new HashMap<>(), result = new HashMap<>();
-
-        User opponentOf(User u) { return u == owner ? guest : owner; }
     }
 
-    static final class RTGame {
-        String id;
-        User owner, guest;
-        int fee, state = RT_CREATED;
+    static final class RTGame extends Game {
+        int state = RT_CREATED;
         final Map<User, Map<Long, List<String>>> pending = new HashMap<>();
         final Map<User, Integer> claims = new HashMap<>(), result = new HashMap<>();
-
-        User opponentOf(User u) { return u == owner ? guest : owner; }
     }
 
     static final class Challenge {
@@ -231,33 +234,33 @@ public final class PlatformServer {
             case "api/tbgame/new":
                 return tbCreate(user, q);
             case "api/tbgame/reconnect":
-                return tbAwaitGuest(tbGame(user, q));
+                return tbAwaitGuest(game(tbGames, user, q));
             case "api/tbgame/join":
                 return tbJoin(user, q);
             case "api/tbgame/move":
-                return tbMove(user, tbGame(user, q), Integer.parseInt(param(q, "game_event")), param(q, "payload"), param(q, "chat"));
+                return tbMove(user, game(tbGames, user, q), Integer.parseInt(param(q, "game_event")), param(q, "payload"), param(q, "chat"));
             case "api/tbgame/terminate":
-                return tbTerminate(user, tbGame(user, q));
+                return tbTerminate(user, game(tbGames, user, q));
             case "api/tbgame/rematch":
-                return tbRematch(user, tbGame(user, q));
+                return tbRematch(user, game(tbGames, user, q));
             case "api/rtgame/lobby":
                 return rtLobby(user, q);
             case "api/rtgame/newgame":
                 return rtCreate(user, q);
             case "api/rtgame/reconnect":
-                return rtAwaitGuest(rtGame(user, q));
+                return rtAwaitGuest(game(rtGames, user, q));
             case "api/rtgame/join":
                 return rtJoin(user, q);
             case "api/rtgame/start":
-                return rtStart(user, rtGame(user, q));
+                return rtStart(user, game(rtGames, user, q));
             case "api/rtgame/makemove":
-                return rtMove(user, rtGame(user, q), body);
+                return rtMove(user, game(rtGames, user, q), body);
             case "api/rtgame/query":
-                return rtQuery(user, rtGame(user, q));
+                return rtQuery(user, game(rtGames, user, q));
             case "api/rtgame/claim":
-                return rtClaim(user, rtGame(user, q), Integer.parseInt(param(q, "claim")));
+                return rtClaim(user, game(rtGames, user, q), Integer.parseInt(param(q, "claim")));
             case "api/rtgame/terminate":
-                return rtTerminate(user, rtGame(user, q));
+                return rtTerminate(user, game(rtGames, user, q));
             case "api/spgame/lobby":
                 return page(message("GetSPGamesLobbyResponse"), "lobby", list(data.getAsJsonArray("tournaments")), q, "total_num");
             case "api/spgame/join":
@@ -530,8 +533,9 @@ public final class PlatformServer {
 
     // ------------------------------------------------------------------ turn-based games
 
-    private TBGame tbGame(User user, Map<String, List<String>> q) {
-        TBGame game = tbGames.get(param(q, "game_id"));
+    /** The game of the request's game_id, which this user plays. */
+    private static <G extends Game> G game(Map<String, G> games, User user, Map<String, List<String>> q) {
+        G game = games.get(param(q, "game_id"));
         if (game == null || (game.owner != user && game.guest != user)) {
             throw new IllegalArgumentException("Unknown game");
         }
@@ -542,7 +546,7 @@ public final class PlatformServer {
         List<JsonElement> waiting = new ArrayList<>();
         for (TBGame game : tbGames.values()) {
             if (game.guest == null && !game.terminated && game.owner != user) {
-                waiting.add(new Message().add("game_id", game.id).add("fee", game.fee).done());
+                waiting.add(game.entry());
             }
         }
         return page(message("GetTBGamesLobbyResponse"), "lobby", waiting, q, "total_num");
@@ -642,19 +646,11 @@ public final class PlatformServer {
 
     // ------------------------------------------------------------------ real-time games
 
-    private RTGame rtGame(User user, Map<String, List<String>> q) {
-        RTGame game = rtGames.get(param(q, "game_id"));
-        if (game == null || (game.owner != user && game.guest != user)) {
-            throw new IllegalArgumentException("Unknown game");
-        }
-        return game;
-    }
-
     private JsonObject rtLobby(User user, Map<String, List<String>> q) {
         List<JsonElement> open = new ArrayList<>();
         for (RTGame game : rtGames.values()) {
             if (game.state == RT_CREATED && game.owner != user) {
-                open.add(new Message().add("game_id", game.id).add("fee", game.fee).done());
+                open.add(game.entry());
             }
         }
         return page(message("RTLobbyResponse"), "games", open, q, "total");
@@ -696,8 +692,7 @@ public final class PlatformServer {
             return status(GENERAL_ERROR, "No opponent yet");
         }
         game.state = RT_PLAYING;
-        JsonObject rtGame = new Message().add("game_id", game.id).add("fee", game.fee).done();
-        return message("RTStartResponseWrapper").add("game", rtGame)
+        return message("RTStartResponseWrapper").add("game", game.entry())
                 .add("processing_time", (System.nanoTime() - start) / 1_000_000).done();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenvovex.api.operations.SKRealTimeTools;
 import com.zenvovex.api.operations.SKRealTimeTools.eRTPlayerClaim;
@@ -28,18 +27,6 @@ public class RealTimeTest extends SdkTestCase {
         return sk.getGameManager().getRealTimeTools();
     }
 
-    private String openGame(OtherPlayer other) throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            JsonArray games = other.call("api/rtgame/lobby").getAsJsonArray("games");
-            if (games.size() > 0) {
-                return games.get(0).getAsJsonObject().get("game_id").getAsString();
-            }
-            assertTrue(System.currentTimeMillis() < deadline);
-            idle();
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void lobbyListsOpenGamesAndItsScreenAnswersTheChosenOne() throws Exception {
@@ -63,7 +50,7 @@ public class RealTimeTest extends SdkTestCase {
         Answer<SKRTPayloadResponse> opponentMoves = answer();
         tools().createGame(4, "race", null, started, opponentMoves);
         OtherPlayer guest = new OtherPlayer("ned");
-        String gameId = openGame(guest);
+        String gameId = guest.firstListed("api/rtgame/lobby", "games");
         assertEquals(gameId, guest.call("api/rtgame/join?game_id=" + gameId).getAsJsonObject("game").get("game_id").getAsString());
         assertEquals(gameId, started.response().getGame().getGameId());
         assertTrue(tools().getTimeStampFromGameStart() >= 0);
@@ -105,7 +92,7 @@ public class RealTimeTest extends SdkTestCase {
         Answer<SKStatusResponse> terminated = answer();
         tools().createGame(0, null, null, started, null);
         OtherPlayer other = new OtherPlayer("pat");
-        String gameId = openGame(other);
+        String gameId = other.firstListed("api/rtgame/lobby", "games");
         tools().terminatePendingGame(terminated);
         assertEquals(code(eResponseStatus.SUCCESS), terminated.response().getStatusCode());
         assertEquals(code(eResponseStatus.GAME_TERMINATED), started.error());
@@ -120,7 +107,7 @@ public class RealTimeTest extends SdkTestCase {
         Answer<SKRTStartResponse> second = answer();
         Answer<SKStatusResponse> tooLate = answer();
         tools().createGame(0, null, null, second, null);
-        other.call("api/rtgame/join?game_id=" + openGame(other));
+        other.call("api/rtgame/join?game_id=" + other.firstListed("api/rtgame/lobby", "games"));
         second.response();
         tools().terminatePendingGame(tooLate);
         assertEquals(code(eResponseStatus.TERMINATE_GAME_FAILED), tooLate.error());

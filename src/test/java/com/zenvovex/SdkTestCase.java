@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvovex.api.listeners.SKListenerInterface;
@@ -168,6 +169,20 @@ public abstract class SdkTestCase {
             String encrypted = new AesEncryptor().encrypt(context.toString(), APP_ID);
             cookie = call("api/auth/loginnew?application_context=" + java.net.URLEncoder.encode(encrypted, "UTF-8"))
                     .get("access_token").getAsString();
+        }
+
+        /** Waits until this player sees a game in that lobby, and gives its id. */
+        String firstListed(String lobbyPath, String listField) throws Exception {
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (true) {
+                JsonArray games = call(lobbyPath).getAsJsonArray(listField);
+                if (games.size() > 0) {
+                    return games.get(0).getAsJsonObject().get("game_id").getAsString();
+                }
+                assertTrue(System.currentTimeMillis() < deadline);
+                idle();
+                Thread.sleep(50);
+            }
         }
 
         JsonObject call(String pathAndQuery) throws IOException {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenvovex.api.operations.SKTurnBasedTools;
 import com.zenvovex.api.operations.SKTurnBasedTools.eTBGameEvent;
@@ -25,19 +24,6 @@ public class TurnBasedTest extends SdkTestCase {
         return sk.getGameManager().getTurnBasedTools();
     }
 
-    /** Waits until the other player sees a game in the lobby, and gives its id. */
-    private static String waitingGame(OtherPlayer other) throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            JsonArray lobby = other.call("api/tbgame/lobby").getAsJsonArray("lobby");
-            if (lobby.size() > 0) {
-                return lobby.get(0).getAsJsonObject().get("game_id").getAsString();
-            }
-            assertTrue(System.currentTimeMillis() < deadline);
-            idle();
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void lobbyListsOtherPlayersGamesAndItsScreenAnswersTheChosenOne() throws Exception {
@@ -63,7 +49,7 @@ public class TurnBasedTest extends SdkTestCase {
         OtherPlayer guest = new OtherPlayer("hal");
         idle();
         Thread.sleep(1500);                                       // past the first wait: the SDK reconnects
-        String gameId = waitingGame(guest);
+        String gameId = guest.firstListed("api/tbgame/lobby", "lobby");
         guest.call("api/tbgame/join?game_id=" + gameId);
         assertEquals("hal", started.response().getGuest().getUserName());
         assertEquals(gameId, started.response().getGameId());
@@ -114,7 +100,7 @@ public class TurnBasedTest extends SdkTestCase {
         Answer<SKGameStartedResponse> second = answer();
         Answer<SKStatusResponse> afterJoin = answer();
         tools().createGame(0, null, null, second);
-        String gameId = waitingGame(other);
+        String gameId = other.firstListed("api/tbgame/lobby", "lobby");
         other.call("api/tbgame/join?game_id=" + gameId);
         assertEquals("ivy", second.response().getGuest().getUserName());
         tools().terminatePendingGame(afterJoin);
