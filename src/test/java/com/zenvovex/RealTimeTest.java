@@ -17,7 +17,6 @@ import com.zenvovex.api.responses.SKStatusResponse;
 import com.zenvovex.api.responses.SKStatusResponse.eResponseStatus;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -26,7 +25,6 @@ public class RealTimeTest extends SdkTestCase {
     private SKRealTimeTools tools() {
         return sk.getGameManager().getRealTimeTools();
     }
-
 
     @Test
     public void lobbyListsOpenGamesAndItsScreenAnswersTheChosenOne() throws Exception {

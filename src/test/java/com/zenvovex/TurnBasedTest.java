@@ -24,7 +24,6 @@ public class TurnBasedTest extends SdkTestCase {
         return sk.getGameManager().getTurnBasedTools();
     }
 
-
     @Test
     public void lobbyListsOtherPlayersGamesAndItsScreenAnswersTheChosenOne() throws Exception {
         new OtherPlayer("gil").call("api/tbgame/new?fee=5");
