@@ -85,6 +85,25 @@ public class RealTimeTest extends SdkTestCase {
     }
 
     @Test
+    public void anotherGameStopsTheEarlierGamesPolling() throws Exception {
+        OtherPlayer owner = new OtherPlayer("ola");
+        String firstGame = owner.call("api/rtgame/newgame?fee=0").get("game_id").getAsString();
+        Answer<SKRTPayloadResponse> firstMoves = answer();
+        Answer<SKRTStartResponse> first = answer();
+        tools().joinGame(firstGame, first, firstMoves);
+        first.response();
+        String secondGame = new OtherPlayer("bo").call("api/rtgame/newgame?fee=0").get("game_id").getAsString();
+        Answer<SKRTStartResponse> second = answer();
+        tools().joinGame(secondGame, second, null);
+        second.response();
+        owner.send("api/rtgame/makemove?game_id=" + firstGame, "{\"100\":[\"late\"]}");
+        long until = System.currentTimeMillis() + 2500;
+        await(() -> System.currentTimeMillis() > until);
+        assertTrue(firstMoves.responses.isEmpty());
+        tools().claim(eRTPlayerClaim.QUIT, answer());
+    }
+
+    @Test
     public void pendingGameIsTerminatedOnlyBeforeAnOpponentJoins() throws Exception {
         Answer<SKRTStartResponse> started = answer();
         Answer<SKStatusResponse> terminated = answer();

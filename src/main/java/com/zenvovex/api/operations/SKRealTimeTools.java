@@ -753,7 +753,8 @@ public final class SKRealTimeTools {
                            final SKListenerInterface<SKRTPayloadResponse> opponentMovesListener)
     {
         // A new service each time drops the previous game's state. Any callbacks still pending
-        // belong to the old instance.
+        // belong to the old instance, whose polling is stopped first.
+        stopEarlierGame();
         realTimeService = new ActiveRealTimeGameService();
         realTimeService.createGame2(fee, gameDescription, gameSettings, startGameListener, opponentMovesListener);
     }
@@ -768,8 +769,14 @@ public final class SKRealTimeTools {
     public void joinGame(String gameId, final SKListenerInterface<SKRTStartResponse> startGameListener,
                          final SKListenerInterface<SKRTPayloadResponse> opponentMovesListener)
     {
+        stopEarlierGame();
         realTimeService = new ActiveRealTimeGameService();
         realTimeService.joinGame2(gameId, startGameListener, opponentMovesListener);
+    }
+
+    private void stopEarlierGame() {
+        if (realTimeService instanceof ActiveRealTimeGameService)
+            ((ActiveRealTimeGameService) realTimeService).stopListening();
     }
 
     /**
