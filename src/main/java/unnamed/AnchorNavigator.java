@@ -25,11 +25,12 @@ public class AnchorNavigator implements NavigationComponent {
     }
 
     /**
-     * Get the anchor class for the next screen to be entered, chosen by the current stack depth.
+     * Get the anchor class for the next screen to be entered, chosen by the current stack depth;
+     * the levels below the last registered class share it.
      */
     Class<? extends SKRootAnchorActivity> getNextAnchorClass() {
         int stackSize = this.anchorStack.size();
-        return rootAnchorClasses.get(stackSize);
+        return rootAnchorClasses.get(Math.min(stackSize, rootAnchorClasses.size() - 1));
     }
 
     public void popUntil(String anchor) {

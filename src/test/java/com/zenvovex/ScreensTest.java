@@ -80,10 +80,15 @@ public class ScreensTest extends SdkTestCase {
         ActivityController<? extends Activity> anchor = startedScreen(root.get());
         assertTrue(anchor.get() instanceof SKAnchorActivity);
         assertEquals("game", navigator().getCurrentAnchorName());
-
-        bridge(anchor.get()).goBackToAnchor("root", "refreshLobby");
+        bridge(anchor.get()).openAnchor(server.getBaseUrl() + "WEBVIEW/tbgame/moves", "moves");
         idle();
-        Intent back = shadowOf(anchor.get()).getNextStartedActivity();
+        Activity third = startedScreen(anchor.get()).get();
+        assertTrue(third instanceof SKAnchorActivity);
+        assertEquals("moves", navigator().getCurrentAnchorName());
+
+        bridge(third).goBackToAnchor("root", "refreshLobby");
+        idle();
+        Intent back = shadowOf(third).getNextStartedActivity();
         assertEquals(SKRootAnchorActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("root", navigator().getCurrentAnchorName());
         root.newIntent(back);
