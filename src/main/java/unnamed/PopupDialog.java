@@ -116,6 +116,16 @@ public class PopupDialog extends Dialog {
 		webView.setWebViewClient(new WebViewClient() {
 			
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only the platform's pages stay here, with the bridge; others open in the browser.
+				if (url.startsWith(RequestDispatcher.getInstance().getBaseUrl())) {
+					return false;
+				}
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				ProgressManager.getInstance().dismiss();
 				super.onPageFinished(view, url);

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.zenvovex.api.operations.SKApplicationData;
 import com.zenvovex.api.operations.SKUIManager.eScreenType;
@@ -118,9 +120,18 @@ public class ScreensTest extends SdkTestCase {
         idle();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof PopupDialog && popup.isShowing());
+        WebView popupPage = (WebView) ((ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertFalse(shadowOf(popupPage).getWebViewClient().shouldOverrideUrlLoading(popupPage, server.getBaseUrl() + "WEBVIEW/more/next"));
+        assertTrue(shadowOf(popupPage).getWebViewClient().shouldOverrideUrlLoading(popupPage, "https://elsewhere.example/"));
+        assertEquals("https://elsewhere.example/", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(webView(screen)).getWebViewClient().shouldOverrideUrlLoading(webView(screen), "https://elsewhere.example/"));
+        assertEquals("https://elsewhere.example/", shadowOf(screen).getNextStartedActivity().getDataString());
+        page.reOpenPopup();
+        Dialog reopened = ShadowDialog.getLatestDialog();
+        assertTrue(reopened != popup && reopened.isShowing() && !popup.isShowing());
         page.ClosePopup();
         idle();
-        assertFalse(popup.isShowing());
+        assertFalse(reopened.isShowing());
 
         page.OpenFullBrowser("https://games.example/news");
         page.OpenMarketApp("market://details?id=some.game");

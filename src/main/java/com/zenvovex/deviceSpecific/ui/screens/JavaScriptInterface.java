@@ -260,6 +260,7 @@ public class JavaScriptInterface {
 		popup.clearCancelled();
 		PopupDialog secondPopup = new PopupDialog(popup);
 		innerClosePopup();
+		popup = secondPopup;
 		secondPopup.show();
 	}
 

@@ -2,6 +2,8 @@ package com.zenvovex.deviceSpecific.ui.screens;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -14,6 +16,7 @@ import com.zenvovex.api.operations.SKApplicationData;
 import java.util.UUID;
 
 import unnamed.LoggingChromeClient;
+import unnamed.RequestDispatcher;
 
 /**
  * A full-screen platform page. Its page calls back into the SDK through the "zenvovex" bridge.
@@ -38,8 +41,17 @@ public class SKUIView extends Activity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new LoggingChromeClient());
-        // The pages stay inside this view.
-        webView.setWebViewClient(new WebViewClient());
+        // The platform's pages stay inside this view, with the bridge; others open in the browser.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith(RequestDispatcher.getInstance().getBaseUrl())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+        });
         jsInterface = new JavaScriptInterface(this, webView, null, listenerId);
         webView.addJavascriptInterface(jsInterface, "zenvovex");
         setContentView(webView);
