@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.PendingIntent;
 import android.telephony.SmsManager;
 
 import com.zenvovex.api.operations.SKUIManager.eScreenType;
@@ -26,10 +26,18 @@ public class SmsTest extends SdkTestCase {
         return bridge(screen);
     }
 
+    private static PendingIntent lastSent() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
+    }
+
     /** What the phone's radio reports for the SMS the page sent. */
-    private void smsSent(int resultCode) {
-        screen.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, resultCode, null, null);
+    private void smsSent(PendingIntent sent, int resultCode) {
+        screen.sendOrderedBroadcast(shadowOf(sent).getSavedIntent(), null, null, null, resultCode, null, null);
         idle();
+    }
+
+    private void smsSent(int resultCode) {
+        smsSent(lastSent(), resultCode);
     }
 
     @Test
@@ -63,10 +71,16 @@ public class SmsTest extends SdkTestCase {
         Map<String, Integer> cancelled = server.getCancelledOrders();
         assertEquals(Integer.valueOf(2), cancelled.get("order-2"));
 
-        page.SendPaymentSMS2("8888", "PAY 5", "order-3", "Paid", "paid", "notPaid");
+        page.SendPaymentSMS2("8888", "PAY 5", "order-3", "Paid", "paid3", "notPaid3");
         idle();
-        smsSent(Activity.RESULT_OK);
-        assertEquals("javascript:paid()", lastLoaded(screen));
+        PendingIntent third = lastSent();
+        page.SendPaymentSMS2("8888", "PAY 6", "order-4", "Paid", "paid4", "notPaid4");
+        idle();
+        smsSent(third, Activity.RESULT_OK);
+        assertEquals("javascript:paid3()", lastLoaded(screen));
+        smsSent(SmsManager.RESULT_ERROR_RADIO_OFF);
+        assertEquals("javascript:notPaid4()", lastLoaded(screen));
+        await(() -> server.getCancelledOrders().containsKey("order-4"));
         assertFalse(server.getCancelledOrders().containsKey("order-3"));
     }
 }

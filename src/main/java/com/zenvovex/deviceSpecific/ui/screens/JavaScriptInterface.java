@@ -58,7 +58,7 @@ public class JavaScriptInterface {
 		}
 
 		public void onReceive(Context paramContext, Intent paramIntent) {
-			unregisterReceiver(smsSentReceiver);
+			unregisterReceiver(this);
 			smsSentReceiver = null;
 
 			switch (getResultCode()) {
@@ -101,7 +101,7 @@ public class JavaScriptInterface {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 
-			unregisterReceiver(paymentSmsReceiver);
+			unregisterReceiver(this);
 			paymentSmsReceiver = null;
 
 			String jsCode = "";
@@ -1215,7 +1215,7 @@ public class JavaScriptInterface {
 	private void sendPaymentSmsCore(String sendToNumber, String smsText, String howMuchNumbersNeedToBeSentSuccessMsg, String orderID,
 			String onSuccessFunction, String onFailureFunction) {
 
-		final String SENT = "SMS_SENT";
+		final String SENT = "SMS_SENT_" + orderID;
 
 		final String smsSendMessage = howMuchNumbersNeedToBeSentSuccessMsg;
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
