@@ -30,7 +30,7 @@ public class ProgressManager {
 		return ProgressManager.INSTANCE;
 	}
 	
-	public void dismiss() {
+	public synchronized void dismiss() {
 		if(progressDialog == null) {
 			return;
 		}		
@@ -39,7 +39,7 @@ public class ProgressManager {
 		progressDialog.dismiss();
 		progressDialog = null;
 	}
-	public void show(Context context, String title, String message) {	
+	public synchronized void show(Context context, String title, String message) {	
 		
 		if(progressDialog != null) {
 			progressDialog.dismiss();
