@@ -117,12 +117,7 @@ public class PopupDialog extends Dialog {
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Only the platform's pages stay here, with the bridge; others open in the browser.
-				if (url.startsWith(RequestDispatcher.getInstance().getBaseUrl())) {
-					return false;
-				}
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				return true;
+				return JavaScriptInterface.openInBrowserUnlessPlatformPage(context, url);
 			}
 
 			@Override

@@ -193,6 +193,20 @@ public class JavaScriptInterface {
 		CookieSyncManager.getInstance().sync();
 	}
 
+	/**
+	 * Keeps the platform's pages in the WebView, with the bridge, and opens any other page in the
+	 * browser.
+	 * 
+	 * @return whether the WebView must leave the url alone.
+	 */
+	public static boolean openInBrowserUnlessPlatformPage(Context context, String url) {
+		if (url.startsWith(RequestDispatcher.getInstance().getBaseUrl())) {
+			return false;
+		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return true;
+	}
+
 	public static String fixUrlToIncludeExtraParameters(String inputUrl, int width, int height) {
 
 		String url = inputUrl;

@@ -2,8 +2,6 @@ package com.zenvovex.deviceSpecific.ui.screens;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -16,7 +14,6 @@ import com.zenvovex.api.operations.SKApplicationData;
 import java.util.UUID;
 
 import unnamed.LoggingChromeClient;
-import unnamed.RequestDispatcher;
 
 /**
  * A full-screen platform page. Its page calls back into the SDK through the "zenvovex" bridge.
@@ -45,11 +42,7 @@ public class SKUIView extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith(RequestDispatcher.getInstance().getBaseUrl())) {
-                    return false;
-                }
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                return true;
+                return JavaScriptInterface.openInBrowserUnlessPlatformPage(SKUIView.this, url);
             }
         });
         jsInterface = new JavaScriptInterface(this, webView, null, listenerId);
