@@ -210,6 +210,7 @@ public class RulesTest extends SdkTestCase {
             sent.add(listener);
             tools.sendPayload(move, 700, listener);
         }
+        await(() -> scripted.requests.stream().filter(r -> r.startsWith("/api/rtgame/makemove")).count() == 4);
         release.countDown();
         for (Answer<SKStatusResponse> listener : sent) {
             assertEquals(code(eResponseStatus.SUCCESS), listener.response().getStatusCode());
