@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * An internal exception class to report a circular reference in an object graph.
  */
@@ -13,7 +15,7 @@ final class CircularReferenceException extends RuntimeException
         this.offendingObject = offendingObject;
     }
 
-    public IllegalStateException buildIllegalState(FieldInfo currentField)
+    public IllegalStateException buildIllegalState(FieldAttributes currentField)
     {
         StringBuilder sb = new StringBuilder(getMessage());
         if (currentField != null)

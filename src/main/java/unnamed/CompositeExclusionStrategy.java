@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+
 import java.util.Collection;
 import java.util.Objects;
 
@@ -15,7 +18,7 @@ final class CompositeExclusionStrategy
         this.delegates = Objects.requireNonNull(strategies);
     }
 
-    public boolean shouldSkipField(FieldInfo f) {
+    public boolean shouldSkipField(FieldAttributes f) {
         // Delegates are asked in iteration order and the loop stops at the first true, so later
         // delegates are not consulted.
         for (ExclusionStrategy delegate : delegates) {

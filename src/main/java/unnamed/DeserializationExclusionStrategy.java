@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.annotations.Expose;
 
 final class DeserializationExclusionStrategy
         implements ExclusionStrategy {
 
-    public boolean shouldSkipClass(Class<?> arg0) {
+    public boolean shouldSkipClass(Class<?> clazz) {
         return false;
     }
 
-    public boolean shouldSkipField(FieldInfo f) {
-        Expose annotation = (Expose) f.getAnnotation(Expose.class);
+    public boolean shouldSkipField(FieldAttributes f) {
+        Expose annotation = f.getAnnotation(Expose.class);
         if (annotation == null) {
             return true;
         } else {
