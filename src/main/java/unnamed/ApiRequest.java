@@ -64,10 +64,10 @@ public final class ApiRequest implements Serializable
   private int timeout;
   
   /**
-   * This is the auth-token for this request. It is NULL by
-   * default.
+   * The body of the server's response to this request. It is NULL
+   * until the response arrives.
    */
-  private String authToken;
+  private String responseBody;
   
   /**
    * The handler that receives the results of this request.
@@ -80,9 +80,9 @@ public final class ApiRequest implements Serializable
   private String[] queryParams;
   
   /**
-   * The user-agent for this request.
+   * The body sent with a POST or PUT request.
    */
-  private String userAgent = null;
+  private String requestBody = null;
   
   /**
    * Keeps a count of how many times this request has been retried.
@@ -112,8 +112,8 @@ public final class ApiRequest implements Serializable
     // The tag to set for this request.
     this.requestTag = nextRequestTag();
     
-    // No auth/session token initially.
-    this.authToken = null;
+    // No response initially.
+    this.responseBody = null;
   }
   
   /**
@@ -257,24 +257,24 @@ public final class ApiRequest implements Serializable
   }
   
   /**
-   * Updates the auth-token contained by this request. A request is
-   * set without any token information by default.
+   * Stores the body of the server's response to this request. A
+   * request has no response by default.
    * 
-   * @param authToken The token to use.
+   * @param responseBody The response body.
    */
-  public synchronized void setAuthToken(String authToken)
+  public synchronized void setResponseBody(String responseBody)
   {
-    this.authToken = authToken;
+    this.responseBody = responseBody;
   }
   
   /**
-   * Returns the auth-token of this request.
+   * Returns the body of the server's response to this request.
    * 
-   * @return The token, if any.
+   * @return The response body, if any.
    */
-  public synchronized String getAuthToken()
+  public synchronized String getResponseBody()
   {
-    return this.authToken;
+    return this.responseBody;
   }
   
   /**
@@ -297,23 +297,23 @@ public final class ApiRequest implements Serializable
   }
   
   /**
-   * Returns the agent-string set for this request.
+   * Returns the body set for this request.
    * 
-   * @return The user-agent set for this request or {@code null}.
+   * @return The body set for this request or {@code null}.
    */
-  public String getUserAgent()
+  public String getRequestBody()
   {
-    return this.userAgent;
+    return this.requestBody;
   }
   
   /**
-   * Sets the user-agent for this particular request.
+   * Sets the body sent with this particular request.
    * 
-   * @param userAgent The user-agent string to set.
+   * @param requestBody The body to send.
    */
-  public void setUserAgent(String userAgent)
+  public void setRequestBody(String requestBody)
   {
-    this.userAgent = userAgent;
+    this.requestBody = requestBody;
   }
   
   /**

@@ -57,14 +57,14 @@ public class HttpRequestTask implements Runnable {
                     HttpPost httpPost = new HttpPost(url);
                     commonRequest = httpPost;
                     commonRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-                    ((HttpEntityEnclosingRequestBase) (commonRequest)).setEntity(new StringEntity(this.request.getUserAgent()));
+                    ((HttpEntityEnclosingRequestBase) (commonRequest)).setEntity(new StringEntity(this.request.getRequestBody()));
                     break;
 
                 case PUT:
                     HttpPut httpPut = new HttpPut(url);
                     commonRequest = httpPut;
                     commonRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-                    ((HttpEntityEnclosingRequestBase) (commonRequest)).setEntity(new StringEntity(this.request.getUserAgent()));
+                    ((HttpEntityEnclosingRequestBase) (commonRequest)).setEntity(new StringEntity(this.request.getRequestBody()));
                     break;
 
                 case DELETE:
@@ -97,7 +97,7 @@ public class HttpRequestTask implements Runnable {
                 builder.append(line);
             }
 
-            this.request.setAuthToken(builder.toString());
+            this.request.setResponseBody(builder.toString());
             this.handler.sendMessage(Message.obtain(this.handler, 2));
         } catch (Exception ex) {
             ex.printStackTrace();

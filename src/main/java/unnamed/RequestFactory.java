@@ -282,7 +282,7 @@ public class RequestFactory {
     }
 
     /**
-     * The move map is serialized to JSON and passed through setUserAgent rather than as a query
+     * The move map is serialized to JSON and passed as the request body rather than as a query
      * param. Only game_id goes in the query.
      */
     public static ApiRequest makeRealTimeMove(String gameId, Map<Long, List<String>> move, ResponseHandler<? extends SKBase> handler) {
@@ -293,7 +293,7 @@ public class RequestFactory {
         // game-creation calls.
         req.setTimeout(10000);
         req.setQueryParams(params);
-        req.setUserAgent(move_string);
+        req.setRequestBody(move_string);
         req.setEnabled(false);
         return req;
     }
@@ -425,12 +425,12 @@ public class RequestFactory {
     }
 
     /**
-     * The game data string is passed via setUserAgent on a PUT. The same path is used with GET to
+     * The game data string is sent as the body of a PUT. The same path is used with GET to
      * load and DELETE to remove.
      */
     public static ApiRequest saveGameData(String gameData, ResponseHandler<? extends SKBase> handler) {
         ApiRequest req = new ApiRequest(HttpMethod.PUT, "api/game/data", handler);
-        req.setUserAgent(gameData);
+        req.setRequestBody(gameData);
         return req;
     }
 

@@ -30,7 +30,7 @@ public class ResponseHandler<T extends SKBase> {
             return;
         }
         try {
-            String json = request.getAuthToken();
+            String json = request.getResponseBody();
             if (StringUtils.isEmpty(json)) {
                 finished = true;
                 listener.onError(new SKStatusResponse(SKStatusResponse.eResponseStatus.GENERAL_ERROR));
