@@ -14,7 +14,7 @@ public abstract class AuthenticatedAction {
 
     public void execute(SKApplicationData app) {
         //first check if a login can be attempted at all
-        if (!isBlocked(app)) {
+        if (!canAttemptLogin(app)) {
             onFailure();
             return;
         }
@@ -54,7 +54,7 @@ public abstract class AuthenticatedAction {
         RequestDispatcher.getInstance().sendRequest(request);
     }
 
-    private boolean isBlocked(SKApplicationData app) {
+    private boolean canAttemptLogin(SKApplicationData app) {
         if (!SessionPrefs.getInstance().isDeviceIdCompromised() && !StringUtils.isEmpty(app.getDeviceId())) {
             return true;
         }
