@@ -68,12 +68,12 @@ public final class SKRealTimeTools {
         }
 
         @Override
-        public void createGame2(int fee, String gameDescription, String gameSettings, SKListenerInterface<SKRTStartResponse> startGameListener, SKListenerInterface<SKRTPayloadResponse> opponentMovesListener) {
+        public void createGame(int fee, String gameDescription, String gameSettings, SKListenerInterface<SKRTStartResponse> startGameListener, SKListenerInterface<SKRTPayloadResponse> opponentMovesListener) {
             throw new IllegalStateException("should never be invoked");
         }
 
         @Override
-        public void joinGame2(String gameId, SKListenerInterface<SKRTStartResponse> startGameListener, SKListenerInterface<SKRTPayloadResponse> opponentMovesListener) {
+        public void joinGame(String gameId, SKListenerInterface<SKRTStartResponse> startGameListener, SKListenerInterface<SKRTPayloadResponse> opponentMovesListener) {
             throw new IllegalStateException("should never be invoked");
         }
 
@@ -83,18 +83,18 @@ public final class SKRealTimeTools {
         }
 
         @Override
-        public long getTimeStampFromGameStart2() {
+        public long getTimeStampFromGameStart() {
             throwNotStarted();
             return 0;
         }
 
         @Override
-        public void sendPayload2(String payload, long gameTime, SKListenerInterface<SKStatusResponse> listener) {
+        public void sendPayload(String payload, long gameTime, SKListenerInterface<SKStatusResponse> listener) {
             throwNotStarted();
         }
 
         @Override
-        public void claim2(eRTPlayerClaim claim, SKListenerInterface<SKRTPayloadResponse> listener) {
+        public void claim(eRTPlayerClaim claim, SKListenerInterface<SKRTPayloadResponse> listener) {
             throwNotStarted();
         }
     }
@@ -308,7 +308,7 @@ public final class SKRealTimeTools {
          * @param opponentMovesListener listener to interface.
          */
         @Override
-        public void createGame2(int fee, String gameDescription, String gameSettings, final SKListenerInterface<SKRTStartResponse> startGameListener,
+        public void createGame(int fee, String gameDescription, String gameSettings, final SKListenerInterface<SKRTStartResponse> startGameListener,
                                final SKListenerInterface<SKRTPayloadResponse> opponentMovesListener) {
             // Stops any earlier polling before the new game's listeners and flags are set.
             stopListening();
@@ -334,7 +334,7 @@ public final class SKRealTimeTools {
          * @param opponentMovesListener listener to interface.
          */
         @Override
-        public void joinGame2(String gameId, SKListenerInterface<SKRTStartResponse> startGameListener,
+        public void joinGame(String gameId, SKListenerInterface<SKRTStartResponse> startGameListener,
                              final SKListenerInterface<SKRTPayloadResponse> opponentMovesListener) {
             // Polling stops even when the gameId turns out to be invalid and the method returns
             // early.
@@ -390,7 +390,7 @@ public final class SKRealTimeTools {
          * @return time in milliseconds.
          */
         @Override
-        public long getTimeStampFromGameStart2() {
+        public long getTimeStampFromGameStart() {
             // Before a game has started, gameStartTime is 0, so this returns the full elapsed
             // realtime.
             return SystemClock.elapsedRealtime() - gameStartTime;
@@ -406,7 +406,7 @@ public final class SKRealTimeTools {
          * @param listener the move status callback
          */
         @Override
-        public void sendPayload2(String payload, final long gameTime, SKListenerInterface<SKStatusResponse> listener) {
+        public void sendPayload(String payload, final long gameTime, SKListenerInterface<SKStatusResponse> listener) {
             boolean listeningCopy;
             synchronized (stateLock){ listeningCopy = listening; };
 
@@ -558,7 +558,7 @@ public final class SKRealTimeTools {
          * @param listener the claim status callback
          */
         @Override
-        public void claim2(eRTPlayerClaim claim, SKListenerInterface<SKRTPayloadResponse> listener) {
+        public void claim(eRTPlayerClaim claim, SKListenerInterface<SKRTPayloadResponse> listener) {
             // Polling stops before the claim is sent. The claim's result goes only to the given
             // listener, not through handlePayload.
             stopListening();
@@ -666,7 +666,7 @@ public final class SKRealTimeTools {
          * @param startGameListener listener to interface.
          * @param opponentMovesListener listener to interface.
          */
-        void createGame2(int fee, String gameDescription, String gameSettings, final SKListenerInterface<SKRTStartResponse> startGameListener,
+        void createGame(int fee, String gameDescription, String gameSettings, final SKListenerInterface<SKRTStartResponse> startGameListener,
                                 final SKListenerInterface<SKRTPayloadResponse> opponentMovesListener);
 
         /**
@@ -676,7 +676,7 @@ public final class SKRealTimeTools {
          * @param startGameListener listener to interface.
          * @param opponentMovesListener listener to interface.
          */
-        void joinGame2(String gameId, SKListenerInterface<SKRTStartResponse> startGameListener,
+        void joinGame(String gameId, SKListenerInterface<SKRTStartResponse> startGameListener,
                            final SKListenerInterface<SKRTPayloadResponse> opponentMovesListener);
 
         /**
@@ -689,7 +689,7 @@ public final class SKRealTimeTools {
          *
          * @return time in milliseconds.
          */
-        long getTimeStampFromGameStart2();
+        long getTimeStampFromGameStart();
 
         /**
          * Sends player's game move.
@@ -700,7 +700,7 @@ public final class SKRealTimeTools {
          *
          * @param listener the move status callback
          */
-        void sendPayload2(final String payload, final long gameTime, final SKListenerInterface<SKStatusResponse> listener);
+        void sendPayload(final String payload, final long gameTime, final SKListenerInterface<SKStatusResponse> listener);
 
         /**
          * Reports player claim to server.
@@ -708,7 +708,7 @@ public final class SKRealTimeTools {
          * @param claim see the possible types at {@link eRTPlayerClaim}
          * @param listener the claim status callback
          */
-        void claim2(eRTPlayerClaim claim, SKListenerInterface<SKRTPayloadResponse> listener);
+        void claim(eRTPlayerClaim claim, SKListenerInterface<SKRTPayloadResponse> listener);
 
     }
 
@@ -756,7 +756,7 @@ public final class SKRealTimeTools {
         // belong to the old instance, whose polling is stopped first.
         stopEarlierGame();
         realTimeService = new ActiveRealTimeGameService();
-        realTimeService.createGame2(fee, gameDescription, gameSettings, startGameListener, opponentMovesListener);
+        realTimeService.createGame(fee, gameDescription, gameSettings, startGameListener, opponentMovesListener);
     }
 
     /**
@@ -771,7 +771,7 @@ public final class SKRealTimeTools {
     {
         stopEarlierGame();
         realTimeService = new ActiveRealTimeGameService();
-        realTimeService.joinGame2(gameId, startGameListener, opponentMovesListener);
+        realTimeService.joinGame(gameId, startGameListener, opponentMovesListener);
     }
 
     private void stopEarlierGame() {
@@ -793,7 +793,7 @@ public final class SKRealTimeTools {
      * @return time in milliseconds.
      */
     public long getTimeStampFromGameStart(){
-        return realTimeService.getTimeStampFromGameStart2();
+        return realTimeService.getTimeStampFromGameStart();
     }
 
     /**
@@ -806,7 +806,7 @@ public final class SKRealTimeTools {
      * @param listener the move status callback {@link com.zenvovex.api.responses.SKStatusResponse}
      */
     public void sendPayload(final String payload, final long timeStamp, final SKListenerInterface<SKStatusResponse> listener) {
-        realTimeService.sendPayload2(payload, timeStamp, listener);
+        realTimeService.sendPayload(payload, timeStamp, listener);
     }
 
     /**
@@ -816,7 +816,7 @@ public final class SKRealTimeTools {
      * @param listener the claim status callback {@link com.zenvovex.api.responses.SKRTPayloadResponse}
      */
     public void claim(eRTPlayerClaim event, SKListenerInterface<SKRTPayloadResponse> listener) {
-        realTimeService.claim2(event, listener);
+        realTimeService.claim(event, listener);
     }
 
     /**
