@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DeviceIdHelper {
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		List<String> blackListIds = Arrays.asList(
 			"9774d56d682e549c", 
 			"000000000000000");
@@ -48,11 +48,11 @@ public class DeviceIdHelper {
 						.getSystemService(Context.WIFI_SERVICE);
 				id = wifiManager.getConnectionInfo().getMacAddress();
 				id = id.replace(":", "");
-				while (id.length() < 16) {
+				while (id.length() < macLen) {
 					id += id;
 				}
 				if (id.length() > macLen) {
-					id = id.substring(id.length() - 16, id.length());
+					id = id.substring(id.length() - macLen, id.length());
 				}
 			} catch (Exception ignored) {
 			}

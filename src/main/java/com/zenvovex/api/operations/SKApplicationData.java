@@ -38,7 +38,7 @@ public final class SKApplicationData {
 
     void init(Context context, String appId) {
         this.appId = appId;
-        this.deviceId = DeviceIdHelper.getDeviceId2(context);
+        this.deviceId = DeviceIdHelper.getDeviceId(context);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
