@@ -49,7 +49,6 @@ public class AesEncryptor {
 		byte[] inputBytes = input.getBytes(encoding);
 		byte[] keyBytes = toKeyBytes(key);
 
-		String ret = Base64.encodeToString(encryptBytes(inputBytes, keyBytes, keyBytes), Base64.NO_WRAP);
-		return ret;
+		return Base64.encodeToString(encryptBytes(inputBytes, keyBytes, keyBytes), Base64.NO_WRAP);
 	}
 }

@@ -13,7 +13,6 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -27,9 +26,9 @@ public class HttpRequestTask implements Runnable {
     private Handler handler;
     private ApiRequest request = null;
 
-    public HttpRequestTask(Handler h, ApiRequest r) {
-        this.handler = h;
-        this.request = r;
+    public HttpRequestTask(Handler handler, ApiRequest request) {
+        this.handler = handler;
+        this.request = request;
     }
 
     @Override
@@ -49,27 +48,25 @@ public class HttpRequestTask implements Runnable {
             HttpRequestBase commonRequest = null;
             switch (request.getMethod()) {
                 case GET:
-                    HttpGet httpGet = new HttpGet(url);
-                    commonRequest = httpGet;
+                    commonRequest = new HttpGet(url);
                     break;
 
                 case POST:
                     HttpPost httpPost = new HttpPost(url);
                     commonRequest = httpPost;
                     commonRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-                    ((HttpEntityEnclosingRequestBase) (commonRequest)).setEntity(new StringEntity(this.request.getRequestBody()));
+                    httpPost.setEntity(new StringEntity(this.request.getRequestBody()));
                     break;
 
                 case PUT:
                     HttpPut httpPut = new HttpPut(url);
                     commonRequest = httpPut;
                     commonRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-                    ((HttpEntityEnclosingRequestBase) (commonRequest)).setEntity(new StringEntity(this.request.getRequestBody()));
+                    httpPut.setEntity(new StringEntity(this.request.getRequestBody()));
                     break;
 
                 case DELETE:
-                    HttpDelete httpDelete = new HttpDelete(url);
-                    commonRequest = httpDelete;
+                    commonRequest = new HttpDelete(url);
                     break;
 
                 default:

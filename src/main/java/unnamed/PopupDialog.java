@@ -41,11 +41,11 @@ public class PopupDialog extends Dialog {
 	private boolean cancelOnDismiss = false;
 	private int theme;
 
-	public PopupDialog(Context context, String p_url, int width, int height,
+	public PopupDialog(Context context, String url, int width, int height,
 			WebView initialWebView, int theme, UUID uuid, boolean loadAsHtml) {
 		
 		super(context, theme);
-		this.url = p_url;
+		this.url = url;
 		this.loadAsHtml = loadAsHtml;
 		this.context = context;
 		this.requestId = uuid;

@@ -50,11 +50,11 @@ public class ResponseHandler<T extends SKBase> {
             JsonElement messageElement = parser.next().getAsJsonObject().get("message");
 
             // Let's see what kind of response this is:
-            Gson jd = new Gson();
-            res = jd.fromJson(messageElement, responseClass);
+            Gson gson = new Gson();
+            res = gson.fromJson(messageElement, responseClass);
 
             if (res.getType().toLowerCase().equals("statusresponse")) {
-                SKStatusResponse statusResponse = jd.fromJson(messageElement, SKStatusResponse.class);
+                SKStatusResponse statusResponse = gson.fromJson(messageElement, SKStatusResponse.class);
                 if (statusResponse.getStatusCode() == SKStatusResponse.eResponseStatus.RETRANSMIT_STATUS_ERROR.getCode()) {
                     // Resend our request.
                     RequestDispatcher.getInstance().sendRequest(request);

@@ -91,15 +91,15 @@ public class JavaScriptInterface {
 		private final String onSuccessFunction;
 		private final String onFailureFunction;
 
-		public PaymentSmsReceiver(String orderId1, String message, String onSuccessFunction, String onFailureFunction) {
-			this.orderId = orderId1;
+		public PaymentSmsReceiver(String orderId, String message, String onSuccessFunction, String onFailureFunction) {
+			this.orderId = orderId;
 			this.message = message;
 			this.onSuccessFunction = onSuccessFunction;
 			this.onFailureFunction = onFailureFunction;
 		}
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context receiverContext, Intent intent) {
 
 			unregisterReceiver(this);
 			paymentSmsReceiver = null;
@@ -207,12 +207,9 @@ public class JavaScriptInterface {
 		return true;
 	}
 
-	public static String fixUrlToIncludeExtraParameters(String inputUrl, int width, int height) {
+	public static String fixUrlToIncludeExtraParameters(String url, int width, int height) {
 
-		String url = inputUrl;
-
-		int heightInt = url.indexOf("SkHeight");
-		if (heightInt != -1)
+		if (url.indexOf("SkHeight") != -1)
 			return url;
 
 		StringBuilder mutableUrl = new StringBuilder(url);
@@ -224,17 +221,15 @@ public class JavaScriptInterface {
 		}
 		mutableUrl.append("SkHeight=" + height + "&SkWidth=" + width + "&SkSdkVer=" + SKApplicationData.getInstance().getSdkVersion());
 
-		url = mutableUrl.toString();
-
-		return url;
+		return mutableUrl.toString();
 	}
 
 
 
-	public JavaScriptInterface(Context context1, WebView webView1, PopupDialog popup1, UUID listenerId) {
-		context = context1;
-		webView = webView1;
-		popup = popup1;
+	public JavaScriptInterface(Context context, WebView webView, PopupDialog popup, UUID listenerId) {
+		this.context = context;
+		this.webView = webView;
+		this.popup = popup;
 		refreshAllowed = true;
         this.listenerId = listenerId;
 	}
@@ -1089,8 +1084,7 @@ public class JavaScriptInterface {
 		SKListenerInterface listener = new SKListenerInterface() {
 			public void onFeeChosen(SKFeeChosenResponse response) {
 				int fee = response.getFee();
-				String playerID = opponentName;
-				SKChallengeOpponentChosenResponse skResponse = new SKChallengeOpponentChosenResponse(playerID, fee);
+				SKChallengeOpponentChosenResponse skResponse = new SKChallengeOpponentChosenResponse(opponentName, fee);
 
 				ListenerRegistry.getInstance().respondAndExit(listenerId, skResponse);
 				goBackToAnchor("root", "FinishActivity");
@@ -1158,11 +1152,9 @@ public class JavaScriptInterface {
 	private void sendSMS(String phoneNumber, String message, String confirmationMessage) {
 		final String SENT = "SMS_SENT";
 
-		final String smsSendMessage = confirmationMessage;
-
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
 
-		smsSentReceiver = new SmsSendReceiver(smsSendMessage);
+		smsSentReceiver = new SmsSendReceiver(confirmationMessage);
 
 		context.registerReceiver(smsSentReceiver, new IntentFilter(SENT));
 
@@ -1231,10 +1223,9 @@ public class JavaScriptInterface {
 
 		final String SENT = "SMS_SENT_" + orderID;
 
-		final String smsSendMessage = howMuchNumbersNeedToBeSentSuccessMsg;
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent(SENT), 0);
 
-		paymentSmsReceiver = new PaymentSmsReceiver(orderID, smsSendMessage, onSuccessFunction, onFailureFunction);
+		paymentSmsReceiver = new PaymentSmsReceiver(orderID, howMuchNumbersNeedToBeSentSuccessMsg, onSuccessFunction, onFailureFunction);
 
 		context.registerReceiver(paymentSmsReceiver, new IntentFilter(SENT));
 
