@@ -24,7 +24,7 @@ public final class ApiRequest implements Serializable
     
     public static HttpMethod[] copyValues()
     {
-      return (HttpMethod[]) values().clone();
+      return values().clone();
     }
   }
   

@@ -74,9 +74,9 @@ public final class SKUIManager
 
             String anchorId = "root";
 
-            // The cast assumes the service registered under this key is an AnchorNavigator;
+            // The service registered under this key is taken to be an AnchorNavigator;
             // otherwise the ClassCastException is caught below and reported as GENERAL_ERROR.
-            AnchorNavigator navigator = (AnchorNavigator)ServiceRegistry.getInstance().get("zenvovex.services.navigation");
+            AnchorNavigator navigator = ServiceRegistry.getInstance().get("zenvovex.services.navigation");
             navigator.startActivityWithUrl(new UrlListenerRequest(context, anchorId, nxtScreenUrl, listenerId));
         }
         catch( Exception ex )
