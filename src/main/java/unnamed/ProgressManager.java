@@ -48,7 +48,7 @@ public class ProgressManager {
 		this.timer.cancel();
 		
 		progressDialog  = ProgressDialog.show(context, title, message, true);
-		progressDialog.setProgressStyle(16842872);
+		progressDialog.setProgressStyle(android.R.attr.progressBarStyleHorizontal);
 		
 		timer = new Timer();
 		timer.schedule(new TimeoutTask(), ProgressManager.timeoutMillis);

@@ -181,8 +181,7 @@ public final class SKGameManager {
         // chosen fee later; the same id goes into the dialog below.
         UUID callBackId = ListenerRegistry.getInstance().register(listener);
         String viewUrl = RequestDispatcher.getInstance().getBaseUrl() + "WEBVIEW/game/choosefee";
-        // 16973835 is the dialog theme resource id
-        PopupDialog dialog = new PopupDialog(context,viewUrl,100,100,null,16973835, callBackId, false);
+        PopupDialog dialog = new PopupDialog(context,viewUrl,100,100,null,android.R.style.Theme_Dialog, callBackId, false);
         // The dialog is marked cancelled before it is shown, so that is its state until something
         // inside it changes it.
         dialog.markCancelled();
