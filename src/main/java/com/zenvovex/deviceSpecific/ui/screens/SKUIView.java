@@ -79,13 +79,8 @@ public class SKUIView extends Activity {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        if (jsInterface.shouldOverrideAndroidNavigationDefualtBehavior()) {
-            return true;
-        }
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
+        if (!jsInterface.shouldOverrideAndroidNavigationDefualtBehavior()) {
+            jsInterface.goBackToPreviousWeb();
         }
         return true;
     }
