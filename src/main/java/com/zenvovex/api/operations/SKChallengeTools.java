@@ -78,11 +78,7 @@ public final class SKChallengeTools {
      * @param listener the {@link SKChallengeChosenResponse} wrapper around the accepted challenge.
      */
     public void showChallengesLobby(Context context, SKListenerInterface<SKChallengeChosenResponse> listener) {
-        boolean isOnline = SKUIManager.getInstance().checkIfOnlineAndNotify(context, listener);
-        if( !isOnline )
-            return;
-        String lobbyRoute = "chgame/lobby";
-        SKUIManager.getInstance().navigateToRootScreen(context, lobbyRoute, listener);
+        SKUIManager.getInstance().navigateToRootScreen(context, "chgame/lobby", listener);
     }
 
     /**
@@ -91,11 +87,7 @@ public final class SKChallengeTools {
      * @param listener the {@link SKChallengeOpponentChosenResponse} wrapper around the opponent and the fee.
      */
     public void showChooseOpponentScreen(Context context, SKListenerInterface<SKChallengeOpponentChosenResponse> listener) {
-        boolean isOnline = SKUIManager.getInstance().checkIfOnlineAndNotify(context, listener);
-        if( !isOnline )
-            return;
-        String opponentsRoute = "chgame/opponents";
-        SKUIManager.getInstance().navigateToRootScreen(context, opponentsRoute, listener);
+        SKUIManager.getInstance().navigateToRootScreen(context, "chgame/opponents", listener);
     }
 
     /**
